@@ -2109,7 +2109,8 @@ public final class HeaderFragment extends Fragment {
 		}
 	}
 
-	FileObserver onprogress = new FileObserver(filePath) {
+	FileObserver onprogress = new FileObserver(Environment.getExternalStorageDirectory()
+			.getAbsolutePath() + "/CRHESA/Files") {
 		@Override
 		public void onEvent(int event, String file) {
 			switch (event) {
