@@ -2200,7 +2200,7 @@ public final class HeaderFragment extends Fragment {
 			Vars.start = false;
 			try {
 				if (sResponse.indexOf("[baseurl]") > -1) {
-					Vars.baseURL = sResponse.replace("[baseurl]", "");
+					Vars.baseURL = sResponse.replace("[baseurl]", "").trim();
 					DBAdapter dba = new DBAdapter(v.getContext());
 					dba.openDBAdapter();
 
@@ -2209,7 +2209,9 @@ public final class HeaderFragment extends Fragment {
 
 					dba.closeDB();
 
+					dialog.dismiss();
 					CheckUpdates();
+					return;
 				} else if (sResponse.indexOf("[Error]") > -1) {
 					DBAdapter dba = new DBAdapter(v.getContext());
 					dba.openDBAdapter();

@@ -188,6 +188,13 @@ public class MainPage  extends FragmentActivity  {
 		
 	}
    
+   // brought back with CLEAR_TOP|SINGLE_TOP, e.g. after a content update: show the new tiles
+   @Override
+   protected void onNewIntent(Intent intent) {
+	   super.onNewIntent(intent);
+	   loadList();
+   }
+
    public void loadAnimation()
    {
 	   int numVisibleChildren = gv.getChildCount();

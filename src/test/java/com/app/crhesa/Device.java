@@ -26,9 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import contentserver.ContentServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +60,8 @@ final class Device {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		splashIntent = shadowOf(main.get()).peekNextStartedActivity();
 		splash = open(main.get(), Splash.class);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
 		return main;
 	}
 
@@ -140,6 +144,27 @@ final class Device {
 			idle();
 		}
 		return ids.size();
+	}
+
+	/** The stand-in content server, at the address save.db names, keeping what it receives. */
+	static ContentServer server(File received) {
+		ContentServer server = new ContentServer(8089, new File("stubs/server/content"), received);
+		server.start();
+		return server;
+	}
+
+	/**
+	 * Waits for a content update the screen's header started, does the downloads it queued and,
+	 * when it brings MainPage back, delivers that to the MainPage given. Returns the downloads.
+	 */
+	static int update(Activity screen, ActivityController<MainPage> mainPage) throws Exception {
+		// the progress dialog stays up until the update has its answer
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+		int files = downloads(screen);
+		if (mainPage != null && shadowOf(screen).peekNextStartedActivity() != null) {
+			bringBack(mainPage, screen);
+		}
+		return files;
 	}
 
 	/** Delivers an intent to the activity already running, as CLEAR_TOP|SINGLE_TOP does. */

@@ -3,14 +3,15 @@ package com.app.crhesa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -24,32 +25,30 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		boolean yes = "yes".equalsIgnoreCase(System.getProperty("answer", "No"));
+		// what the host logs (broadcasts, cursors the app leaves open) is no part of a screen
+		out = System.out;
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		System.setErr(new PrintStream(OutputStream.nullOutputStream()));
 		Device.dataFolder(false);
 		ActivityController<MainActivity> main = Device.launch();
-		System.out.println("== Splash ==");
-		System.out.println(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		System.out.println("answer: " + (yes ? "Yes" : "No"));
+		out.println("== Splash ==");
+		out.println(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		out.println("answer: " + (yes ? "Yes" : "No"));
 
 		ActivityController<MainPage> page = Device.answer(main, yes);
 		if (yes) {
-			Dialog progress = ShadowDialog.getLatestDialog();
-			Device.waitFor(() -> !progress.isShowing(), 30000);
-			int files = Device.downloads(page.get());
-			System.out.println("(downloaded " + files + " files)");
-			if (ShadowToast.shownToastCount() > 0) {
-				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-			}
-			if (shadowOf(page.get()).peekNextStartedActivity() != null) {
-				Device.bringBack(page, page.get());
-			}
+			out.println("(downloaded " + Device.update(page.get(), page) + " files)");
+			out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		print(page.get());
 	}
 
+	private static PrintStream out;
+
 	private static void print(Activity screen) {
-		System.out.println("== " + screen.getClass().getSimpleName() + " ==");
+		out.println("== " + screen.getClass().getSimpleName() + " ==");
 		for (String text : Device.texts(screen)) {
-			System.out.println(text);
+			out.println(text);
 		}
 	}
 }

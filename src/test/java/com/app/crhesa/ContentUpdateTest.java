@@ -1,0 +1,178 @@
+package com.app.crhesa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import contentserver.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentUpdateTest {
+	@Rule
+	public TemporaryFolder received = new TemporaryFolder();
+
+	ContentServer server;
+
+	@Before
+	public void freshDevice() {
+		Device.dataFolder(true);
+		server = Device.server(received.getRoot());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private ActivityController<MainPage> updatedMainPage() throws Exception {
+		ActivityController<MainPage> page = Device.answer(Device.launch(), true);
+		Device.update(page.get(), page);
+		return page;
+	}
+
+	private static File files() {
+		return new File(Environment.getExternalStorageDirectory(), "CRHESA/Files");
+	}
+
+	private static int gridCount(MainPage page) {
+		return ((GridView) page.findViewById(R.id.gridFiles)).getAdapter().getCount();
+	}
+
+	@Test
+	public void yesOnSplashFillsTheAppAndMainPageShowsTheNewTiles() throws Exception {
+		ActivityController<MainPage> page = Device.answer(Device.launch(), true);
+		assertEquals(0, gridCount(page.get()));
+
+		int downloads = Device.update(page.get(), page);
+
+		assertEquals("CRHESA updated successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(Device.query("select count(*) from mainfiles where active = 1 and type = 1"),
+				"" + gridCount(page.get()));
+		assertEquals("9", "" + gridCount(page.get()));
+		assertEquals("4", Device.query("select count(*) from hotel"));
+		assertTrue(downloads > 0);
+		// every file the content names, under its own name (some are named twice, queued twice)
+		assertEquals(new TreeSet<>(Arrays.asList(new File("stubs/server/content/files").list())),
+				new TreeSet<>(Arrays.asList(files().list())));
+		// the token of the content it now holds
+		assertEquals(Device.query("select stat from updatestatus"), Device.query("select stat from status"));
+
+		// the banners it brought, on the next start
+		MainPage next = Device.answer(Device.launch(), false).get();
+		next.findViewById(R.id.img1).performClick();
+		assertEquals("https://www.example.com/offers/spring", shadowOf(next).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anUpToDateAppShowsTheServersTextAndFetchesOnlyMissingFiles() throws Exception {
+		ActivityController<MainPage> page = updatedMainPage();
+
+		// the content's "Check for Updates" tile
+		int tile = 0;
+		while (!"Check for Updates".equals(Vars.mainvalues.get(tile).fileheader)) {
+			tile++;
+		}
+		FileValues updates = Vars.mainvalues.get(tile);
+		new MainCursorAdapter(page.get(), null, 0, page.get()).openActivity(updates.activityid, updates.hotid,
+				updates.fileheader);
+		assertEquals(0, Device.update(page.get(), null));
+		assertEquals("Your content is already up to date.", ShadowToast.getTextOfLatestToast().trim());
+
+		// the menu's "Check for Updates" row, with one file gone
+		assertTrue(new File(files(), "tile_finder_l.png").delete());
+		LinearLayout links = openMenu(page.get()).findViewById(R.id.layoutLinks);
+		links.getChildAt(0).performClick();
+		assertEquals(1, Device.update(page.get(), page));
+		assertTrue(new File(files(), "tile_finder_l.png").exists());
+	}
+
+	@Test
+	public void aMovedServerMovesTheAppAndTheUpdateGoesOnThere() throws Exception {
+		server.moveTo("/v2/");
+		updatedMainPage();
+
+		assertEquals("http://127.0.0.1:8089/v2/", Device.query("select url from baseurl"));
+		assertEquals("http://127.0.0.1:8089/v2/", Vars.baseURL);
+		assertEquals("CRHESA updated successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals("4", Device.query("select count(*) from hotel"));
+	}
+
+	@Test
+	public void anUnreachableServerLeavesTheContentAndSaysSo() throws Exception {
+		server.stop();
+		ActivityController<MainPage> page = Device.answer(Device.launch(), true);
+		assertEquals(0, Device.update(page.get(), page));
+
+		assertEquals("Kindly check if you are connected to the internet. Kindly try again.",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals("0", Device.query("select count(*) from hotel"));
+		server = Device.server(received.getRoot());
+	}
+
+	private static LinearLayout openMenu(MainPage page) {
+		page.findViewById(R.id.btnMenu).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(popup);
+		return (LinearLayout) popup.getContentView();
+	}
+
+	@Test
+	public void theMenuListsTheContentsRowsAndTheirTargetsOpen() throws Exception {
+		MainPage page = updatedMainPage().get();
+		LinearLayout menu = openMenu(page);
+
+		LinearLayout links = menu.findViewById(R.id.layoutLinks);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < links.getChildCount(); i++) {
+			titles.add(((TextView) links.getChildAt(i).findViewById(R.id.txtItem)).getText().toString());
+		}
+		assertEquals(Device.query("select count(*) from mainmenu where active = 1"), "" + titles.size());
+		assertEquals("Check for Updates", titles.get(0));
+		assertTrue(titles.contains("Sign In"));
+		assertEquals(View.GONE, menu.findViewById(R.id.layoutCheckUpdates).getVisibility());
+
+		links.getChildAt(titles.indexOf("Hotel Finder")).performClick();
+		assertEquals(MainScreen.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anEmptyMenuShowsTheFixedRows() throws Exception {
+		MainPage page = Device.answer(Device.launch(), false).get();
+		LinearLayout menu = openMenu(page);
+
+		assertEquals(0, ((LinearLayout) menu.findViewById(R.id.layoutLinks)).getChildCount());
+		for (int id : new int[] { R.id.layoutMainPage, R.id.layoutCheckUpdates, R.id.layoutSignIn, R.id.layoutTemp }) {
+			assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+		}
+		assertEquals("Sign In", ((TextView) menu.findViewById(R.id.txtSignin)).getText().toString());
+
+		menu.findViewById(R.id.layoutCheckUpdates).performClick();
+		Device.update(page, null);
+		assertEquals("4", Device.query("select count(*) from hotel"));
+	}
+}
