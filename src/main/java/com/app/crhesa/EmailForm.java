@@ -546,7 +546,7 @@ public class EmailForm extends FragmentActivity{
 		     		reqEntity.addPart("hotid",new StringBody(Vars.hotid));
 		     	}
 		    	
-		    	reqEntity.addPart("filetype",new StringBody(Vars.userlevel));
+		    	reqEntity.addPart("filetype",new StringBody(Vars.filetype));
 		    	reqEntity.addPart("fileid", new StringBody(Vars.sendEmail));
 		    	reqEntity.addPart("salesid", new StringBody(Vars.salesid));
 		    	
