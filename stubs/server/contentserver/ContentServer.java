@@ -220,6 +220,10 @@ public class ContentServer {
                 missing.add(key);
             }
         }
+        // a section of the hotel's details (Details: filetype "Fact", "Sales", ...) names no files
+        if (!form.getOrDefault("filetype", "").trim().isEmpty()) {
+            missing.remove("fileid");
+        }
         if (!missing.isEmpty()) {
             return "[Error]The request is missing: " + String.join(", ", missing) + ".";
         }
