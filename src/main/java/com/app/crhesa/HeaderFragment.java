@@ -515,7 +515,7 @@ public final class HeaderFragment extends Fragment {
 					public void onClick(View v) {
 						try {
 							Intent intent = new Intent(v.getContext(),
-									TempPage.class);
+									OutBoxView.class);
 							startActivity(intent);
 
 							if ((mainPage && clubcarlson)
