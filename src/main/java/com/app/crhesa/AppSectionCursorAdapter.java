@@ -165,9 +165,9 @@ public class AppSectionCursorAdapter extends CursorAdapter {
 										if (dumVal.noquestion != dumVal.noanswer)
 									    {
 											Vars.quizloaded = 0;
+											Vars.quizgroupid = dumVal.fileid;
 											dba.execQuery("update  quiz set answer = '' where quizgroupid = "+DatabaseUtils.sqlEscapeString(String.valueOf(Vars.quizgroupid)));
 											dba.execQuery("update  quizgroup set noanswer = '0' where quizgroupid = "+DatabaseUtils.sqlEscapeString(String.valueOf(Vars.quizgroupid)));
-											Vars.quizgroupid = dumVal.fileid;
 											Intent intent = new Intent(context, QuizForm.class);
 											context.startActivity(intent);
 									    }

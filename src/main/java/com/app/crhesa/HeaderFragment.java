@@ -903,12 +903,11 @@ public final class HeaderFragment extends Fragment {
 
 										if (dumVal.noquestion != dumVal.noanswer) {
 											Vars.quizloaded = 0;
+											Vars.quizgroupid = dumVal.fileid;
 											dba.execQuery("update  quiz set answer = '' where quizgroupid = '"
 													+ Vars.quizgroupid + "'");
 											dba.execQuery("update  quizgroup set noanswer = '0' where quizgroupid = '"
 													+ Vars.quizgroupid + "'");
-
-											Vars.quizgroupid = dumVal.fileid;
 
 											Intent intent = new Intent(v
 													.getContext(), QuizForm.class);

@@ -181,9 +181,9 @@ public class MainCCCursorAdapter  extends CursorAdapter
 						   {
 						      Vars.quizloaded = 0;
 						      
+							  Vars.quizgroupid = dumVal.fileid;
 							  dba.execQuery("update  quiz set answer = '' where quizgroupid = '" + Vars.quizgroupid + "'");
 							  dba.execQuery("update  quizgroup set noanswer = '0' where quizgroupid = '" + Vars.quizgroupid + "'");
-							  Vars.quizgroupid = dumVal.fileid;
 						      
 						      Intent intent = new Intent(context, QuizForm.class); 
 						      context.startActivity(intent);

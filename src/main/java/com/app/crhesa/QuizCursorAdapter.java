@@ -110,6 +110,9 @@ public class QuizCursorAdapter extends CursorAdapter{
 								// instead.
 								if (dumVal.noquestion!=dumVal.noanswer) {
 									Vars.quizloaded=0;
+									// The chosen group id is set first: the reset below and
+									// QuizForm both read it.
+									Vars.quizgroupid = dumVal.fileid; 
 									DBAdapter dba = new DBAdapter(context);
 									dba.openDBAdapter();
 									// Clears answers for the group held in Vars.quizgroupid at
@@ -119,8 +122,6 @@ public class QuizCursorAdapter extends CursorAdapter{
 									dba.execQuery("update  quizgroup set noanswer = '0' where quizgroupid = " + DatabaseUtils.sqlEscapeString(Vars.quizgroupid));
 									dba.closeDB(); 
 								
-									// The chosen group id must be set before QuizForm starts.
-									Vars.quizgroupid = dumVal.fileid; 
 									Intent intent = new Intent(context, QuizForm.class);
 									context.startActivity(intent);								
 								}
