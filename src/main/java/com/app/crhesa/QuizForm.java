@@ -136,6 +136,9 @@ public class QuizForm extends FragmentActivity{
          			startTime();
          			txtTime.setVisibility(TextView.VISIBLE);
      			}else{
+     				// Clears the time an earlier timed quiz left, so onResume starts no clock.
+     				Vars.minute = 0;
+     				Vars.second = 0;
      				txtTime.setVisibility(TextView.GONE);
      			}
          			
@@ -187,7 +190,7 @@ public class QuizForm extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(Vars.minute!=0 && Vars.second!=0)
+		if(Vars.minute!=0 || Vars.second!=0)
 			startTime();
 	}
 	@Override
