@@ -1,7 +1,6 @@
 package com.app.crhesa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,42 +16,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import contentserver.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ContentUpdateTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-
-	ContentServer server;
-
-	@Before
-	public void freshDevice() {
-		Device.dataFolder(true);
-		server = Device.server(received.getRoot());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	private ActivityController<MainPage> updatedMainPage() throws Exception {
-		ActivityController<MainPage> page = Device.answer(Device.launch(), true);
-		Device.update(page.get(), page);
-		return page;
-	}
+public class ContentUpdateTest extends WithContentServer {
 
 	private static File files() {
 		return new File(Environment.getExternalStorageDirectory(), "CRHESA/Files");
@@ -90,7 +57,7 @@ public class ContentUpdateTest {
 
 	@Test
 	public void anUpToDateAppShowsTheServersTextAndFetchesOnlyMissingFiles() throws Exception {
-		ActivityController<MainPage> page = updatedMainPage();
+		ActivityController<MainPage> page = Device.updatedMainPage();
 
 		// the content's "Check for Updates" tile
 		int tile = 0;
@@ -105,7 +72,7 @@ public class ContentUpdateTest {
 
 		// the menu's "Check for Updates" row, with one file gone
 		assertTrue(new File(files(), "tile_finder_l.png").delete());
-		LinearLayout links = openMenu(page.get()).findViewById(R.id.layoutLinks);
+		LinearLayout links = Device.menu(page.get()).findViewById(R.id.layoutLinks);
 		links.getChildAt(0).performClick();
 		assertEquals(1, Device.update(page.get(), page));
 		assertTrue(new File(files(), "tile_finder_l.png").exists());
@@ -114,7 +81,7 @@ public class ContentUpdateTest {
 	@Test
 	public void aMovedServerMovesTheAppAndTheUpdateGoesOnThere() throws Exception {
 		server.moveTo("/v2/");
-		updatedMainPage();
+		Device.updatedMainPage();
 
 		assertEquals("http://127.0.0.1:8089/v2/", Device.query("select url from baseurl"));
 		assertEquals("http://127.0.0.1:8089/v2/", Vars.baseURL);
@@ -131,20 +98,12 @@ public class ContentUpdateTest {
 		assertEquals("Kindly check if you are connected to the internet. Kindly try again.",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals("0", Device.query("select count(*) from hotel"));
-		server = Device.server(received.getRoot());
-	}
-
-	private static LinearLayout openMenu(MainPage page) {
-		page.findViewById(R.id.btnMenu).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(popup);
-		return (LinearLayout) popup.getContentView();
 	}
 
 	@Test
 	public void theMenuListsTheContentsRowsAndTheirTargetsOpen() throws Exception {
-		MainPage page = updatedMainPage().get();
-		LinearLayout menu = openMenu(page);
+		MainPage page = Device.updatedMainPage().get();
+		LinearLayout menu = Device.menu(page);
 
 		LinearLayout links = menu.findViewById(R.id.layoutLinks);
 		List<String> titles = new ArrayList<>();
@@ -163,7 +122,7 @@ public class ContentUpdateTest {
 	@Test
 	public void anEmptyMenuShowsTheFixedRows() throws Exception {
 		MainPage page = Device.answer(Device.launch(), false).get();
-		LinearLayout menu = openMenu(page);
+		LinearLayout menu = Device.menu(page);
 
 		assertEquals(0, ((LinearLayout) menu.findViewById(R.id.layoutLinks)).getChildCount());
 		for (int id : new int[] { R.id.layoutMainPage, R.id.layoutCheckUpdates, R.id.layoutSignIn, R.id.layoutTemp }) {

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import contentserver.ContentServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +168,43 @@ final class Device {
 			bringBack(mainPage, screen);
 		}
 		return files;
+	}
+
+	/** Launches the app, answers Yes and runs the content update from the stand-in server. */
+	static ActivityController<MainPage> updatedMainPage() throws Exception {
+		ActivityController<MainPage> page = answer(launch(), true);
+		update(page.get(), page);
+		return page;
+	}
+
+	/** Opens the screen's header menu; its view is returned. */
+	static LinearLayout menu(Activity screen) {
+		screen.findViewById(R.id.btnMenu).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return (LinearLayout) popup.getContentView();
+	}
+
+	/** The header menu's row (from the content's mainmenu) whose text starts with the title. */
+	static View menuRow(Activity screen, String title) {
+		LinearLayout links = menu(screen).findViewById(R.id.layoutLinks);
+		for (int i = 0; i < links.getChildCount(); i++) {
+			if (((TextView) links.getChildAt(i).findViewById(R.id.txtItem)).getText().toString().startsWith(title)) {
+				return links.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no menu row " + title);
+	}
+
+	/** Writes to the app's database what the app itself would have written. */
+	static void sql(String sql, Object... args) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+			db.execSQL(sql, args);
+		}
+	}
+
+	/** The personnel row AppSettings writes when someone signs in. */
+	static void signIn(String perid, String name, String hotcode) {
+		sql("insert into personnel (perid, pername, userlevel, perhotcode) values (?, ?, '2', ?)", perid, name, hotcode);
 	}
 
 	/** Delivers an intent to the activity already running, as CLEAR_TOP|SINGLE_TOP does. */

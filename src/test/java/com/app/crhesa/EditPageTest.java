@@ -14,35 +14,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import contentserver.ContentServer;
-
 /** Editing a saved enrollment form: Outbox row, EditPage, EnrollFragment's rules and "Save". */
-@RunWith(RobolectricTestRunner.class)
-public class EditPageTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-
-	ContentServer server;
-
-	@Before
-	public void freshDevice() {
-		Device.dataFolder(true);
-		server = Device.server(received.getRoot());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class EditPageTest extends WithContentServer {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -73,10 +49,10 @@ public class EditPageTest {
 
 	@Test
 	public void anOutboxFormOpensFilledInEditPageAndSaveChecksItThenReplacesIt() throws Exception {
-		MainPage page = OutboxTest.updated();
+		MainPage page = Device.updatedMainPage().get();
 		OutboxTest.signIn();
 		OutboxTest.form(0, "Kari", "1");
-		OutboxTest.menuRow(page, "Outbox");
+		Device.menuRow(page, "Outbox").performClick();
 		ActivityController<OutBoxView> outbox = Device.open(page, OutBoxView.class);
 		View pending = OutboxTest.pane(outbox.get(), R.id.framePending);
 		OutboxTest.item(pending, 0).findViewById(R.id.layourTemp).performClick();
@@ -142,7 +118,7 @@ public class EditPageTest {
 		for (int type : new int[] { 0, 1, 3, 4 }) {
 			OutboxTest.form(type, "Kari", "1");
 		}
-		OutboxTest.menu(page).findViewById(R.id.layoutTemp).performClick();
+		Device.menu(page).findViewById(R.id.layoutTemp).performClick();
 		Activity outbox = Device.open(page, OutBoxView.class).get();
 		View pending = OutboxTest.pane(outbox, R.id.framePending);
 		List<String> found = new ArrayList<>();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,9 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,64 +26,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import contentserver.ContentServer;
 
 /** The hotel finder, a hotel's presentation and files, and the details page, on updated content. */
-@RunWith(RobolectricTestRunner.class)
-public class HotelsTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-
-	ContentServer server;
+public class HotelsTest extends WithContentServer {
 	MainPage page;
 
 	@Before
 	public void updatedApp() throws Exception {
-		Device.dataFolder(true);
-		server = Device.server(received.getRoot());
-		ActivityController<MainPage> main = Device.answer(Device.launch(), true);
-		Device.update(main.get(), main);
-		page = main.get();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		page = Device.updatedMainPage().get();
 	}
 
 	/** Taps the MainPage header menu's row of that title. */
 	private void menu(String title) {
-		page.findViewById(R.id.btnMenu).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		LinearLayout links = popup.getContentView().findViewById(R.id.layoutLinks);
-		for (int i = 0; i < links.getChildCount(); i++) {
-			if (((TextView) links.getChildAt(i).findViewById(R.id.txtItem)).getText().toString().equals(title)) {
-				links.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + title);
-	}
-
-	private static void sql(String sql, Object... args) {
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-			db.execSQL(sql, args);
-		}
-	}
-
-	/** Signs in as AppSettings does: the one personnel row. */
-	private static void signIn(String hotcode) {
-		sql("insert into personnel (perid, pername, userlevel, perhotcode) values ('P7', 'Ann Berg', '2', ?)", hotcode);
+		Device.menuRow(page, title).performClick();
 	}
 
 	private static List<String> items(Adapter adapter) {
@@ -120,7 +74,7 @@ public class HotelsTest {
 
 	@Test
 	public void theFinderListsTheChosenHotelsAndOpensTheirPresentations() {
-		signIn("MPI02");
+		Device.signIn("P7", "Ann Berg", "MPI02");
 		menu("Hotel Finder");
 		MainScreen finder = Device.open(page, MainScreen.class).get();
 		assertEquals("Hotels: 0", shown(finder));
@@ -235,7 +189,7 @@ public class HotelsTest {
 	private Details details() {
 		menu("Harbour View Hotel");
 		Device.open(page, DetailsPage.class);
-		sql("update hotel set image1 = 'hv_lobby.png', image2 = 'hv_room.png', image3 = 'hv_suite.png',"
+		Device.sql("update hotel set image1 = 'hv_lobby.png', image2 = 'hv_room.png', image3 = 'hv_suite.png',"
 				+ " hotfact = 'harbour_view_factsheet.pdf' where hotid = 1");
 		menu("Hotel Fact Sheet");
 		return Device.open(page, Details.class).get();
@@ -280,7 +234,7 @@ public class HotelsTest {
 		Device.open(details, AppSettings.class);
 		assertTrue(Vars.willsend);
 
-		signIn("");
+		Device.signIn("P7", "Ann Berg", "");
 		details.findViewById(R.id.btneFact).performClick();
 		EmailForm form = Device.open(details, EmailForm.class).get();
 		((TextView) form.findViewById(R.id.txtName)).setText("Ola Nordmann");

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,54 +20,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import contentserver.ContentServer;
-
 /** Email requests (EmailForm), the Outbox's saved forms and its Sent Items (OutBoxView). */
-@RunWith(RobolectricTestRunner.class)
-public class OutboxTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
+public class OutboxTest extends WithContentServer {
 
-	ContentServer server;
-
-	@Before
-	public void freshDevice() {
-		Device.dataFolder(true);
-		server = Device.server(received.getRoot());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	static MainPage updated() throws Exception {
-		MainPage page = Device.answer(Device.launch(), true).get();
-		Device.update(page, null);
-		return page;
-	}
-
-	/** The personnel row, as AppSettings writes it. */
 	static void signIn() {
-		exec("insert into personnel (perid, pername, userlevel, perhotcode) values ('S1', 'Sam', '2', 'HVH01')");
-	}
-
-	static void exec(String sql, Object... args) {
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-			db.execSQL(sql, args);
-		}
+		Device.signIn("S1", "Sam", "HVH01");
 	}
 
 	static final List<String> COLUMNS = Arrays.asList(("apptitle,appfname,applname,appaddress,appaddress2,appadsress3,"
@@ -85,7 +44,7 @@ public class OutboxTest {
 		for (int i = 0; i < pairs.length; i += 2) {
 			values[COLUMNS.indexOf(pairs[i])] = pairs[i + 1];
 		}
-		exec("insert into " + table + " (" + String.join(",", COLUMNS) + ") values (?" + ",?".repeat(COLUMNS.size() - 1)
+		Device.sql("insert into " + table + " (" + String.join(",", COLUMNS) + ") values (?" + ",?".repeat(COLUMNS.size() - 1)
 				+ ")", values);
 	}
 
@@ -102,23 +61,6 @@ public class OutboxTest {
 				"Bergen", "appemail", first.toUpperCase() + "@EXAMPLE.COM", "appstate", "1", "appcountry", "1", "appcompany",
 				"Fjord AS", "appbusinesstype", "Shipping", "applanguage", "1", "appupdates", "1", "appmembercard", "1",
 				"apptype", "" + type, "apphotel", hotel, "appsalesperson", "S1", "userlevel", "2", "appdob", "01/02/1990");
-	}
-
-	static LinearLayout menu(Activity page) {
-		page.findViewById(R.id.btnMenu).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return (LinearLayout) popup.getContentView();
-	}
-
-	static void menuRow(Activity page, String title) {
-		LinearLayout links = menu(page).findViewById(R.id.layoutLinks);
-		for (int i = 0; i < links.getChildCount(); i++) {
-			if (title.equals(((TextView) links.getChildAt(i).findViewById(R.id.txtItem)).getText().toString())) {
-				links.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + title);
 	}
 
 	List<String> received(String file) throws Exception {
@@ -152,7 +94,7 @@ public class OutboxTest {
 
 	/** From the menu's Harbour View Hotel to its files list, asking to email the first file. */
 	static EmailForm emailForm(MainPage page) {
-		menuRow(page, "Harbour View Hotel");
+		Device.menuRow(page, "Harbour View Hotel").performClick();
 		DetailsPage details = Device.open(page, DetailsPage.class).get();
 		PresentPage present = Device.open(details, PresentPage.class).get();
 		GridView files = present.findViewById(R.id.gridFiles);
@@ -168,7 +110,7 @@ public class OutboxTest {
 
 	@Test
 	public void anEmailRequestIsCheckedInOrderThenSentAndCopiedToSentItems() throws Exception {
-		MainPage page = updated();
+		MainPage page = Device.updatedMainPage().get();
 		signIn();
 		EmailForm form = emailForm(page);
 		View send = form.findViewById(R.id.btnSave);
@@ -198,7 +140,7 @@ public class OutboxTest {
 
 	@Test
 	public void signedOutTheEmailRequestAsksForSignInFirstThenSends() throws Exception {
-		EmailForm form = emailForm(updated());
+		EmailForm form = emailForm(Device.updatedMainPage().get());
 		fill(form);
 		form.findViewById(R.id.btnSave).performClick();
 		Device.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
@@ -217,7 +159,7 @@ public class OutboxTest {
 
 	@Test
 	public void withTheServerDownTheEmailRequestIsKeptInTheOutbox() throws Exception {
-		MainPage page = updated();
+		MainPage page = Device.updatedMainPage().get();
 		signIn();
 		EmailForm form = emailForm(page);
 		fill(form);
@@ -238,7 +180,7 @@ public class OutboxTest {
 		emailRequest("applications", "Ann");
 		form(3, "Kari", "1");
 		form(0, "Ola", "2");
-		menu(page).findViewById(R.id.layoutTemp).performClick();
+		Device.menu(page).findViewById(R.id.layoutTemp).performClick();
 		Activity outbox = Device.open(page, OutBoxView.class).get();
 		View pending = pane(outbox, R.id.framePending);
 		assertEquals(List.of("Type: Send Email", "Type: Club Carlson", "Type: Club Carlson for Business"), types(pending));
@@ -265,7 +207,7 @@ public class OutboxTest {
 		emailRequest("applications", "Ann");
 		form(3, "Kari", "1");
 		form(0, "Ola", "2");
-		menu(page).findViewById(R.id.layoutTemp).performClick();
+		Device.menu(page).findViewById(R.id.layoutTemp).performClick();
 		Activity outbox = Device.open(page, OutBoxView.class).get();
 		View pending = pane(outbox, R.id.framePending);
 		View delete = pending.findViewById(R.id.btnDelete);
@@ -292,11 +234,11 @@ public class OutboxTest {
 
 	@Test
 	public void sentItemsListWithTheirDateResendAndDelete() throws Exception {
-		MainPage page = updated();
+		MainPage page = Device.updatedMainPage().get();
 		signIn();
 		emailRequest("sentItems", "Bob");
 		emailRequest("sentItems", "Eve");
-		menuRow(page, "Outbox");
+		Device.menuRow(page, "Outbox").performClick();
 		Activity outbox = Device.open(page, OutBoxView.class).get();
 		View sent = pane(outbox, R.id.frameSent);
 		assertEquals(List.of("Date: 01-02-2024", "Date: 01-02-2024"), types(sent));

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,43 +20,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import contentserver.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class QuizTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-
-	ContentServer server;
+public class QuizTest extends WithContentServer {
 	MainPage page;
 
 	@Before
 	public void signedInWithContent() throws Exception {
-		Device.dataFolder(true);
-		server = Device.server(received.getRoot());
-		ActivityController<MainPage> main = Device.answer(Device.launch(), true);
-		Device.update(main.get(), main);
-		page = main.get();
-		// the row AppSettings writes on sign-in
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-			db.execSQL("insert into personnel (perid, pername, userlevel, perhotcode) values ('7', 'Ann Berg', '2', 'HVH01')");
-		}
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		page = Device.updatedMainPage().get();
+		Device.signIn("7", "Ann Berg", "HVH01");
 	}
 
 	/** Taps the MainPage tile of this title. */
@@ -74,14 +47,7 @@ public class QuizTest {
 
 	/** Taps the header menu's row of this title. */
 	private <T extends Activity> ActivityController<T> menu(String title, Class<T> opens) {
-		page.findViewById(R.id.btnMenu).performClick();
-		LinearLayout links = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.layoutLinks);
-		int i = 0;
-		while (!title.equals(((TextView) links.getChildAt(i).findViewById(R.id.txtItem)).getText().toString())) {
-			i++;
-		}
-		links.getChildAt(i).performClick();
+		Device.menuRow(page, title).performClick();
 		return Device.open(page, opens);
 	}
 

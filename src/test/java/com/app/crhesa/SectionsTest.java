@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,38 +19,17 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import contentserver.ContentServer;
-
 /** The second home page (MainCC), the sections and their pages, a promo page and its image viewer. */
-@RunWith(RobolectricTestRunner.class)
-public class SectionsTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-
-	ContentServer server;
+public class SectionsTest extends WithContentServer {
 	MainPage page;
 
 	@Before
 	public void updatedApp() throws Exception {
-		Device.dataFolder(true);
-		server = Device.server(received.getRoot());
-		ActivityController<MainPage> main = Device.answer(Device.launch(), true);
-		Device.update(main.get(), main);
-		page = main.get();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		page = Device.updatedMainPage().get();
 	}
 
 	/** Taps the tile with this header in a screen's grid, whose adapter shows the list given. */
@@ -62,13 +40,6 @@ public class SectionsTest {
 			i++;
 		}
 		grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.mainImage).performClick();
-	}
-
-	/** The personnel row AppSettings writes on sign-in. */
-	private static void signIn() {
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-			db.execSQL("insert into personnel (perid, pername, userlevel, perhotcode) values ('S1', 'Ann Lee', '2', 'HVH01')");
-		}
 	}
 
 	private static String text(Activity screen, int id) {
@@ -88,7 +59,7 @@ public class SectionsTest {
 
 	@Test
 	public void theLoyaltyClubShowsItsTitleAndTilesAndATileDispatches() {
-		signIn();
+		Device.signIn("S1", "Ann Lee", "HVH01");
 		tapTile(page, Vars.mainvalues, "Loyalty Club");
 		MainCC club = Device.open(page, MainCC.class).get();
 
@@ -138,7 +109,7 @@ public class SectionsTest {
 		tapTile(page, Vars.mainvalues, "Library and Resources");
 		Device.open(page, AppSettings.class);
 
-		signIn();
+		Device.signIn("S1", "Ann Lee", "HVH01");
 		tapTile(page, Vars.mainvalues, "Library and Resources");
 		AppSection section = Device.open(page, AppSection.class).get();
 		GridView grid = section.findViewById(R.id.gridFiles);
