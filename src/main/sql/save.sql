@@ -53,17 +53,10 @@ CREATE TABLE appsectionpagelink (_id INTEGER PRIMARY KEY, appsecpagelinkid INTEG
   appsecpagelinkname TEXT, appsecpagelinkdesc TEXT, filename TEXT, showonlist INTEGER, sendemail INTEGER,
   sort INTEGER, selected INTEGER DEFAULT 0);
 
--- Local data: the signed-in person, saved and sent forms, quiz answers to send, texts.
+-- Local data: the signed-in person, saved forms, quiz answers to send, texts. (Splash creates
+-- sentItems, the sent forms, with the columns of applications.)
 CREATE TABLE personnel (perid TEXT, pername TEXT, userlevel TEXT, perhotcode TEXT);
 CREATE TABLE applications (appmobile TEXT, appmeetings TEXT, approomnights TEXT, appdob TEXT,
-  appfax TEXT, userlevel NUMERIC, apppassword TEXT, apppromo TEXT,
-  apptype NUMERIC, _id INTEGER PRIMARY KEY, apptitle TEXT, appfname TEXT,
-  applname TEXT, appaddress TEXT, appaddress2 TEXT, appadsress3 TEXT,
-  appcity TEXT, appemail TEXT, appphone TEXT, appstate TEXT, appzipcode TEXT,
-  appcountry TEXT, appcompany TEXT, appbusinesstype TEXT, appwebsite TEXT,
-  applanguage TEXT, appupdates TEXT, appmembercard TEXT, apphotel TEXT,
-  appsalesperson TEXT);
-CREATE TABLE sentItems (appmobile TEXT, appmeetings TEXT, approomnights TEXT, appdob TEXT,
   appfax TEXT, userlevel NUMERIC, apppassword TEXT, apppromo TEXT,
   apptype NUMERIC, _id INTEGER PRIMARY KEY, apptitle TEXT, appfname TEXT,
   applname TEXT, appaddress TEXT, appaddress2 TEXT, appadsress3 TEXT,
