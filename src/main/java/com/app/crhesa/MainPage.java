@@ -188,11 +188,23 @@ public class MainPage  extends FragmentActivity  {
 		
 	}
    
-   // brought back with CLEAR_TOP|SINGLE_TOP, e.g. after a content update: show the new tiles
+   // brought back with CLEAR_TOP|SINGLE_TOP, e.g. after a content update: show the new tiles and banners
    @Override
    protected void onNewIntent(Intent intent) {
 	   super.onNewIntent(intent);
 	   loadList();
+	   DBAdapter dba=new DBAdapter(this);
+	   dba.openDBAdapter();
+	   Cursor c=dba.rawQuery("select * from banners", null);
+	   if (c.moveToFirst())
+	   {
+		   img1.setTag(c.getString(c.getColumnIndex("banner1")));
+		   img2.setTag(c.getString(c.getColumnIndex("banner2")));
+		   img3.setTag(c.getString(c.getColumnIndex("banner3")));
+		   img4.setTag(c.getString(c.getColumnIndex("banner4")));
+	   }
+	   c.close();
+	   dba.closeDB();
    }
 
    public void loadAnimation()

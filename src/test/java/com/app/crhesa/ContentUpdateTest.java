@@ -49,10 +49,9 @@ public class ContentUpdateTest extends WithContentServer {
 		// the token of the content it now holds
 		assertEquals(Device.query("select stat from updatestatus"), Device.query("select stat from status"));
 
-		// the banners it brought, on the next start
-		MainPage next = Device.answer(Device.launch(), false).get();
-		next.findViewById(R.id.img1).performClick();
-		assertEquals("https://www.example.com/offers/spring", shadowOf(next).getNextStartedActivity().getDataString());
+		// the banners it brought, on the page it brought back
+		page.get().findViewById(R.id.img1).performClick();
+		assertEquals("https://www.example.com/offers/spring", shadowOf(page.get()).getNextStartedActivity().getDataString());
 	}
 
 	@Test
