@@ -73,6 +73,15 @@ public class OutboxTest extends WithContentServer {
 		return ((FragmentActivity) outbox).getSupportFragmentManager().findFragmentById(frame).getView();
 	}
 
+	/** The Outbox's saved forms, opened from the menu, after an email request (Ann) and two enrollments (Kari, Ola). */
+	static View pendingWithThreeForms(MainPage page) {
+		emailRequest("applications", "Ann");
+		form(3, "Kari", "1");
+		form(0, "Ola", "2");
+		Device.menu(page).findViewById(R.id.layoutTemp).performClick();
+		return pane(Device.open(page, OutBoxView.class).get(), R.id.framePending);
+	}
+
 	/** Row i of a pane's grid, as its adapter shows it. */
 	static View item(View pane, int i) {
 		GridView grid = pane.findViewById(R.id.gridFiles);
@@ -177,12 +186,7 @@ public class OutboxTest extends WithContentServer {
 	public void theOutboxSendsEachSelectedFormToItsPageAndRemovesTheSentOnes() throws Exception {
 		MainPage page = Device.answer(Device.launch(), false).get();
 		signIn();
-		emailRequest("applications", "Ann");
-		form(3, "Kari", "1");
-		form(0, "Ola", "2");
-		Device.menu(page).findViewById(R.id.layoutTemp).performClick();
-		Activity outbox = Device.open(page, OutBoxView.class).get();
-		View pending = pane(outbox, R.id.framePending);
+		View pending = pendingWithThreeForms(page);
 		assertEquals(List.of("Type: Send Email", "Type: Club Carlson", "Type: Club Carlson for Business"), types(pending));
 		assertTrue(((CheckBox) pending.findViewById(R.id.chkAll)).isChecked());
 
@@ -204,12 +208,7 @@ public class OutboxTest extends WithContentServer {
 	@Test
 	public void deleteAsksThenRemovesEverySelectedFormAndSaysWhenNoneIs() throws Exception {
 		MainPage page = Device.answer(Device.launch(), false).get();
-		emailRequest("applications", "Ann");
-		form(3, "Kari", "1");
-		form(0, "Ola", "2");
-		Device.menu(page).findViewById(R.id.layoutTemp).performClick();
-		Activity outbox = Device.open(page, OutBoxView.class).get();
-		View pending = pane(outbox, R.id.framePending);
+		View pending = pendingWithThreeForms(page);
 		View delete = pending.findViewById(R.id.btnDelete);
 
 		pending.findViewById(R.id.chkAll).performClick();
