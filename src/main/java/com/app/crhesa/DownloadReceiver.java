@@ -43,10 +43,11 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (c.getCount() > 0) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 fileNameTmp = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                // Removes every "tmp_" anywhere in the URI, not only in the file name. For
-                // example, ".../Files/tmp_menu.pdf" becomes ".../Files/menu.pdf".
-                fileName = fileNameTmp.replace("tmp_", "");
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    // Removes every "tmp_" anywhere in the URI, not only in the file name. For
+                    // example, ".../Files/tmp_menu.pdf" becomes ".../Files/menu.pdf". A failed
+                    // download may have no local URI, so this is done for a finished one only.
+                    fileName = fileNameTmp.replace("tmp_", "");
                     // Both values are local file URIs, so getPath yields the file system path.
                     fileTmp = new File(Uri.parse(fileNameTmp).getPath());
                     file = new File(Uri.parse(fileName).getPath());

@@ -1,9 +1,14 @@
 package com.app.crhesa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +23,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContentUpdateTest extends WithContentServer {
@@ -75,6 +81,27 @@ public class ContentUpdateTest extends WithContentServer {
 		links.getChildAt(0).performClick();
 		assertEquals(1, Device.update(page.get(), page));
 		assertTrue(new File(files(), "tile_finder_l.png").exists());
+	}
+
+	@Test
+	public void aFailedDownloadGetsNoFileAndTheUpdateStillEnds() throws Exception {
+		ActivityController<MainPage> page = Device.answer(Device.launch(), true);
+		Device.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+		DownloadManager dm = (DownloadManager) page.get().getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor c = dm.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING));
+		c.moveToFirst();
+		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+		c.close();
+		DownloadManager.Request failed = shadowOf(dm).getRequest(id);
+		String name = new File(shadowOf(failed).getDestination().getPath()).getName().replace("tmp_", "");
+		shadowOf(failed).setStatus(DownloadManager.STATUS_FAILED);
+		page.get().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Device.idle();
+
+		assertTrue(Device.update(page.get(), page) > 0);
+		assertEquals("CRHESA updated successfully", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(files(), name).exists());
 	}
 
 	@Test

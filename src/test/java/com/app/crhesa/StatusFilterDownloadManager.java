@@ -13,7 +13,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Robolectric's DownloadManager ignores a query's status filter; a device's answers only the
  * downloads in those states, so a finished download leaves the app's "still downloading" count.
- * This shadow filters as the device does, and queues a new download as pending
+ * This shadow filters as the device does, queues a new download as pending, and, as a device
+ * does for a download that failed before it wrote its file, gives a failed one no local URI
  * (robolectric.properties).
  */
 @Implements(DownloadManager.class)
@@ -34,16 +35,18 @@ public class StatusFilterDownloadManager extends ShadowDownloadManager {
 	protected Cursor query(DownloadManager.Query query) {
 		Cursor all = super.query(query);
 		Integer states = ReflectionHelpers.getField(query, "mStatusFlags");
-		if (states == null) {
-			return all;
-		}
 		MatrixCursor matching = new MatrixCursor(COLUMNS);
 		while (all.moveToNext()) {
-			if ((all.getInt(all.getColumnIndex(DownloadManager.COLUMN_STATUS)) & states) != 0) {
+			int status = all.getInt(all.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			if (states == null || (status & states) != 0) {
 				Object[] row = new Object[COLUMNS.length];
 				for (int i = 0; i < COLUMNS.length; i++) {
 					row[i] = i < 2 ? (Object) all.getLong(all.getColumnIndex(COLUMNS[i]))
 							: all.getString(all.getColumnIndex(COLUMNS[i]));
+				}
+				row[1] = status;
+				if (status == DownloadManager.STATUS_FAILED) {
+					row[2] = null;
 				}
 				matching.addRow(row);
 			}
