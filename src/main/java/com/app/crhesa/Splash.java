@@ -137,6 +137,15 @@ public class Splash extends Activity
 		 		}, 1000);
 	}
 	
+	// Leaving before the question is asked: no timer runs and no question comes for a closed screen.
+	@Override
+	protected void onDestroy()
+	{
+		tmer.cancel();
+		uiLoadList.removeMessages(0);
+		super.onDestroy();
+	}
+	
 	
 	/**
 	 * Copies the asset with the same name to path+file, but only when that file is absent. IO

@@ -1,6 +1,7 @@
 package com.app.crhesa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +42,17 @@ public class StartPathTest {
 		assertEquals("Menu", ((TextView) page.findViewById(R.id.btnMenu)).getText().toString());
 		assertTrue(page.findViewById(R.id.img1) instanceof ImageView);
 		assertEquals(0, ((GridView) page.findViewById(R.id.gridFiles)).getAdapter().getCount());
+	}
+
+	@Test
+	public void backOnSplashBeforeItAsksAsksNothing() throws Exception {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(1500);
+		Device.idle();
+
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
