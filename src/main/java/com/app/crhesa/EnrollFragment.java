@@ -1058,6 +1058,7 @@ public final class EnrollFragment extends Fragment {
 					txtDOB.setText(c.getString(c.getColumnIndex("appdob")));
 					txtRoomNights.setText(c.getString(c.getColumnIndex("approomnights"))); 
 					txtMeetings.setText(c.getString(c.getColumnIndex("appmeetings")));
+					txtMobile.setText(c.getString(c.getColumnIndex("appmobile")));
 					
 					
 				

@@ -83,9 +83,9 @@ public class EditPageTest extends WithContentServer {
 		save(edit);
 		assertEquals("Enrollment Form saved in Outbox", Device.toast());
 		assertTrue(edit.isFinishing());
-		assertEquals("Karin|KARIN@EXAMPLE.COM|0|1|1|Bergen|1|S1", Device.query("select group_concat(appfname || '|' "
-				+ "|| appemail || '|' || apptype || '|' || appcountry || '|' || apphotel || '|' || appcity || '|' "
-				+ "|| applanguage || '|' || appsalesperson) from applications"));
+		assertEquals("Karin|KARIN@EXAMPLE.COM|0|1|1|Bergen|1|S1|+47 400 00 001", Device.query("select group_concat(appfname "
+				+ "|| '|' || appemail || '|' || apptype || '|' || appcountry || '|' || apphotel || '|' || appcity || '|' "
+				+ "|| applanguage || '|' || appsalesperson || '|' || appmobile) from applications"));
 
 		outbox.pause().resume();
 		assertEquals("Name: Ms Karin Berg",

@@ -60,7 +60,8 @@ public class OutboxTest extends WithContentServer {
 		row("applications", "apptitle", "Ms", "appfname", first, "applname", "Berg", "appaddress", "Quay 1", "appcity",
 				"Bergen", "appemail", first.toUpperCase() + "@EXAMPLE.COM", "appstate", "1", "appcountry", "1", "appcompany",
 				"Fjord AS", "appbusinesstype", "Shipping", "applanguage", "1", "appupdates", "1", "appmembercard", "1",
-				"apptype", "" + type, "apphotel", hotel, "appsalesperson", "S1", "userlevel", "2", "appdob", "01/02/1990");
+				"apptype", "" + type, "apphotel", hotel, "appsalesperson", "S1", "userlevel", "2", "appdob", "01/02/1990",
+				"appmobile", "+47 400 00 001");
 	}
 
 	List<String> received(String file) throws Exception {
