@@ -146,6 +146,7 @@ public class PendingFragment extends Fragment{
 				dba.openDBAdapter();
 				
 				dialog = ProgressDialog.show(v.getContext(), "Sending", "Please wait...", true);
+				boolean started = false;
 				
 				for (int i=0; i< Vars.tempvalues.size(); i++){
 	        		Values dumval =  Vars.tempvalues.get(i);
@@ -194,9 +195,12 @@ public class PendingFragment extends Fragment{
 								String[] values = {passdata, c.getString(c.getColumnIndex("_id"))};
 								new SendTasks().execute(values);
 							}
+							started = true;
 						}
 	        		}
 	        	}
+				// The tasks dismiss the dialog; with no form selected none starts.
+				if (!started) dialog.dismiss();
 				dba.closeDB();
 			}
 		});

@@ -154,8 +154,9 @@ public class SentFileFragment extends Fragment {
 					DBAdapter dba= new DBAdapter(v.getContext());
 					dba.openDBAdapter();
 					// SendTasks dismisses this dialog when it finishes or fails; all tasks started
-					// by this click share it.
+					// by this click share it. With no row selected none starts, so it is dismissed below.
 					dialog = ProgressDialog.show(v.getContext(), "Sending", "Please wait...", true);
+					boolean started = false;
 					String[] values;
 					for(int i=0;i<Vars.sentItemvalues.size();i++)
 					{
@@ -179,10 +180,11 @@ public class SentFileFragment extends Fragment {
 												c.getString(c.getColumnIndex("applname"))};   
 								// One task per selected row, so each row is sent as its own POST.
 								new SendTasks().execute(values);
-								
+								started = true;
 	 						}	
 						}
 					}
+					if (!started) dialog.dismiss();
 					dba.closeDB();
 				}
 		   });

@@ -1,6 +1,7 @@
 package com.app.crhesa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,9 @@ public class OutboxTest extends WithContentServer {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Kindly select at least one Form to delete.", Device.toast());
+		// sending none starts nothing that would end a wait
+		pending.findViewById(R.id.btnSave).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		pending.findViewById(R.id.chkAll).performClick();
 		item(pending, 1).findViewById(R.id.chkSend).performClick();
@@ -244,6 +248,11 @@ public class OutboxTest extends WithContentServer {
 		assertEquals(List.of("Date: 01-02-2024", "Date: 01-02-2024"), types(sent));
 		assertEquals("Name: Eve\nGender: Male\nTel #: ",
 				((TextView) item(sent, 1).findViewById(R.id.txtName)).getText().toString());
+
+		sent.findViewById(R.id.chkAll).performClick();
+		sent.findViewById(R.id.btnSave).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		sent.findViewById(R.id.chkAll).performClick();
 
 		item(sent, 0).findViewById(R.id.chkSend).performClick();
 		sent.findViewById(R.id.btnSave).performClick();
