@@ -111,6 +111,7 @@ public final class ActivityFragment extends Fragment {
         	
         }
     	Vars.filepromos = new ArrayList <FileValues>();
+    	selectindex = 0;
         
         if (c != null && c.getCount() != 0) 
 		{

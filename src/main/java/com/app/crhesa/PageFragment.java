@@ -117,6 +117,7 @@ public final class PageFragment extends Fragment {
     		Vars.filepromos = null;
     	}
     	Vars.filepromos = new ArrayList<FileValues>();
+    	selectindex = 0;
         if (c!=null){
         	if(c.getCount()!=0){
         		c.moveToFirst();
