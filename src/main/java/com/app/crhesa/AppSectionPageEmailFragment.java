@@ -87,7 +87,7 @@ public final class AppSectionPageEmailFragment extends Fragment {
                 if(header.length()>0){
                     header+=",";
                 }
-                header=Vars.fileapppage.get(i).fileheader;
+                header+=Vars.fileapppage.get(i).fileheader;
             }
         }
 
