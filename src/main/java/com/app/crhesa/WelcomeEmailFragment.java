@@ -24,6 +24,7 @@ import java.util.ArrayList;
  */
 public final class WelcomeEmailFragment extends Fragment {
 	private static final String KEY_CONTENT = "Intro:Content";
+	private static final String KEY_HOTID = "WelcomeEmail:hotid";
 	private String mContent = "";
 	
 	View v;
@@ -37,8 +38,8 @@ public final class WelcomeEmailFragment extends Fragment {
 
 	public static WelcomeEmailFragment newInstance(String content) {
 		WelcomeEmailFragment fragment = new WelcomeEmailFragment();
-		// hotid is set only here and is not written in onSaveInstanceState. A fragment recreated
-		// by the system starts with "".
+		// hotid is set here and kept in onSaveInstanceState, so a fragment recreated by the
+		// system still lists this hotel's files.
 		fragment.hotid = content;
 
 		return fragment;
@@ -92,6 +93,7 @@ public final class WelcomeEmailFragment extends Fragment {
 		if ((savedInstanceState != null)
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
+			hotid = savedInstanceState.getString(KEY_HOTID);
 		}
 	}
 	
@@ -286,5 +288,6 @@ public final class WelcomeEmailFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putString(KEY_HOTID, hotid);
 	}
 }
