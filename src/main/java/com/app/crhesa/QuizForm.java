@@ -231,7 +231,7 @@ public class QuizForm extends FragmentActivity{
 		DBAdapter dba = new DBAdapter(this);
   		Cursor c;
   		dba.openDBAdapter();
-		c = dba.rawQuery("select * from quiz where (answer = '' or answer = null) and quizgroupid = " + 
+		c = dba.rawQuery("select * from quiz where (answer = '' or answer is null) and quizgroupid = " + 
 						DatabaseUtils.sqlEscapeString(Vars.quizgroupid) + " order by sort", null);
 		if (c != null) {
      		if (c.getCount() != 0){
@@ -298,7 +298,7 @@ public class QuizForm extends FragmentActivity{
   		dba.openDBAdapter();
 		c = dba.rawQuery("select * from quiz where quizgroupid = " + DatabaseUtils.sqlEscapeString(Vars.quizgroupid) + " order by sort", null);
   		dba.execQuery("update  quiz set answer = '-1'" +
-  				" where quizgroupid = " + DatabaseUtils.sqlEscapeString(Vars.quizgroupid) + " and answer = ''");
+  				" where quizgroupid = " + DatabaseUtils.sqlEscapeString(Vars.quizgroupid) + " and (answer = '' or answer is null)");
      	if (c != null) {
      		if (c.getCount() != 0){
      			c.moveToFirst();
@@ -310,7 +310,7 @@ public class QuizForm extends FragmentActivity{
      				// ctr counts every question of the group, answered or not, and is stored as
      				// noanswer.
      				ctr = ctr + 1;
-     				if(c.getString(c.getColumnIndex("answer")).equals(""))
+     				if(c.isNull(c.getColumnIndex("answer")) || c.getString(c.getColumnIndex("answer")).equals(""))
      					stranswers += c.getString(c.getColumnIndex("quizid")) + ",-1";
      				else
      					stranswers += c.getString(c.getColumnIndex("quizid")) + "," + 
