@@ -297,9 +297,9 @@ public class AppSectionCursorAdapter extends CursorAdapter {
                 Vars.userlevel =c.getString(c.getColumnIndex("userlevel"));
                 salesid = c.getString(c.getColumnIndex("perid"));
             }
-        } else {
-            dba.closeDB();
+            c.close();
         }
+        dba.closeDB();
         return salesid;	
     }
 	/**

@@ -108,9 +108,9 @@ public final class AppSectionPageEmailFragment extends Fragment {
                 res = c.getString(c.getColumnIndex("perid"));
 
             }
-        } else {
-            dba.closeDB();
+            c.close();
         }
+        dba.closeDB();
 
         return res;
     }

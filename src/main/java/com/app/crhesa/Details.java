@@ -519,6 +519,7 @@ public class Details extends Activity {
 				c.moveToFirst();
 				result = c.getString(c.getColumnIndex("perid"));
 			}
+			c.close();
 		}
 		dba.closeDB();
 		return result;

@@ -309,10 +309,9 @@ public class EmailForm extends FragmentActivity{
 	    		Vars.userlevel = c.getString(c.getColumnIndex("userlevel"));
 	    		salesid = c.getString(c.getColumnIndex("perid"));
 	    	}
+	    	c.close();
 	    }
-		else {
-			dba.closeDB();
-		}
+	    dba.closeDB();
 	    return salesid;
 	 }
 	

@@ -1162,11 +1162,9 @@ public final class EnrollFragment extends Fragment {
 				Vars.userlevel = c.getString(c.getColumnIndex("userlevel"));
 				result = c.getString(c.getColumnIndex("perid"));
 			}
+			c.close();
 		}
-		else
-		{
-			dba.closeDB();
-		}
+		dba.closeDB();
 		
 		return result;
 	}	

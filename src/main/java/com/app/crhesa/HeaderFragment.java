@@ -173,9 +173,9 @@ public final class HeaderFragment extends Fragment {
 				Vars.userlevel = cs.getString(cs.getColumnIndex("userlevel"));
 				id = cs.getString(cs.getColumnIndex("perid"));
 			}
-		} else {
-			dba.closeDB();
+			cs.close();
 		}
+		dba.closeDB();
 		return id;
 	}
 
@@ -195,9 +195,9 @@ public final class HeaderFragment extends Fragment {
 				cs.moveToFirst();
 				stat = cs.getString(cs.getColumnIndex("stat"));
 			}
-		} else {
-			dba.closeDB();
+			cs.close();
 		}
+		dba.closeDB();
 
 		return stat;
 	}

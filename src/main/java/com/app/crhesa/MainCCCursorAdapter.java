@@ -351,11 +351,9 @@ public class MainCCCursorAdapter  extends CursorAdapter
 			Vars.userlevel = c.getString(c.getColumnIndex("userlevel"));
 			retval = c.getString(c.getColumnIndex("perid"));
 		}
+		c.close();
 	   }
-	   else
-	   {
-	       dba.closeDB();
-	   }
+	   dba.closeDB();
 	 return retval;
 	}  
 	

@@ -385,13 +385,9 @@ public View newView(Context ctx, Cursor c, ViewGroup vg)
 				Vars.userlevel=c1.getString(c1.getColumnIndex("userlevel"));				
 				salesid=c1.getString(c1.getColumnIndex("perid"));			
 			}
-			
+			c1.close();
 		}
-		else
-		{  c1.close();
-			dba.closeDB();
-			return "";		
-		}		
+		dba.closeDB();
 	    return salesid;
 	}
 	

@@ -585,10 +585,9 @@ public class PendingFragment extends Fragment{
              Vars.userlevel = c.getString(c.getColumnIndex("userlevel"));
              userdata = c.getString(c.getColumnIndex("perid"));
          }
-     }else{
-    	 
-    	 dba.closeDB();
+         c.close();
      }
+     dba.closeDB();
      
      return userdata;
      

@@ -212,11 +212,9 @@ public class PromoCursorAdapter extends CursorAdapter{
 						 Vars.userlevel =  c.getString(c.getColumnIndex("userlevel"));
 						 res = c.getString(c.getColumnIndex("perid"));
 					}
+					c.close();
 				}
-				else
-				{
-					dba.closeDB();			
-				}
+				dba.closeDB();
 				return res;
 	}
 	

@@ -119,11 +119,9 @@ protected String getSalesID() {
 					 res = c.getString(c.getColumnIndex("perid"));
 					
 				}
+				c.close();
 			}
-			else
-			{
-				dba.closeDB();			
-			}
+			dba.closeDB();
 			return res;
 }
 

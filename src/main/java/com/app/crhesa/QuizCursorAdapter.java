@@ -262,11 +262,9 @@ public class QuizCursorAdapter extends CursorAdapter{
 						 res = c.getString(c.getColumnIndex("perid"));
 						
 					}
+					c.close();
 				}
-				else
-				{
-					dba.closeDB();			
-				}
+				dba.closeDB();
 				return res;
 	}
 

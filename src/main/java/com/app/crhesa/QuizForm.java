@@ -218,10 +218,11 @@ public class QuizForm extends FragmentActivity{
     		}
     		else
     			result = "";
+    		c.close();
     	}else{
-    		dba.closeDB();
     		result = "";
     	}
+    	dba.closeDB();
 		return result;
     }
 	

@@ -106,10 +106,11 @@ public final class QuizFragment extends Fragment {
     		}
     		else
     			result = "";
+    		c.close();
     	}else{
-    		dba.closeDB();  
     		result = "";
     	}
+    	dba.closeDB();
 		return result;
     }
     // Rebuilds the quiz group list; file names of types 1 and 2 are cleared when the file is missing locally.

@@ -113,10 +113,11 @@ public class ResultCursorAdapter extends CursorAdapter{
     		}
     		else
     			result = "";
+    		c.close();
     	}else{
-    		dba.closeDB();  
     		result = "";
     	}
+    	dba.closeDB();
 		return result;
     }
     /**

@@ -339,11 +339,9 @@ public class ResultsForm extends FragmentActivity{
 				
 				result = c.getString(c.getColumnIndex("perid"));
 			}
+			c.close();
 		}
-		else
-		{
-			dba.closeDB();
-		}
+		dba.closeDB();
 		return result;
 	}
 	

@@ -303,9 +303,9 @@ public class SentFileFragment extends Fragment {
 				  Vars.userlevel=	c.getString(c.getColumnIndex("userlevel"));
 				  sar=c.getString(c.getColumnIndex("perid"));
 			  }
+			  c.close();
 		  }
-		  else
-			  dba.closeDB();
+		  dba.closeDB();
 		  
 		return sar;
 	}

@@ -460,9 +460,9 @@ public class TempPage extends FragmentActivity {
 				Vars.userlevel = c.getString(c.getColumnIndex("userlevel"));
 				salesID = c.getString(c.getColumnIndex("perid"));
 			}
-		} else {
-			dba.closeDB();
+			c.close();
 		}
+		dba.closeDB();
 		return salesID;
 	}
 

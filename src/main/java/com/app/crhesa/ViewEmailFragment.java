@@ -120,10 +120,9 @@ public final class ViewEmailFragment extends Fragment {
         	   crs.moveToFirst();
         		   string = crs.getString(crs.getColumnIndex("perid"));
                }
-           }else
-           {
-            dba.closeDB();
+               crs.close();
            }
+           dba.closeDB();
            return string;
    	}
     

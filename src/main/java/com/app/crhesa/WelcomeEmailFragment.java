@@ -81,6 +81,7 @@ public final class WelcomeEmailFragment extends Fragment {
 				c.moveToFirst();
 				res = c.getString(c.getColumnIndex("perid"));
 			}
+			c.close();
 		}
 		dba.closeDB();
 		return res;

@@ -46,9 +46,9 @@ public class ZoomPage extends FragmentActivity {
 				c.moveToFirst();
 				res = c.getString(c.getColumnIndex("perid"));
 			}
-		} else {
-			dba.closeDB();
+			c.close();
 		}
+		dba.closeDB();
 		return res;
 	}
 
