@@ -1235,7 +1235,7 @@ public final class EnrollFragment extends Fragment {
 			{
 				// The delete before each insert keeps at most one row per email, salesperson,
 				// userlevel and type. Saving the same person again overwrites the earlier row.
-				dba.execQuery("Delete from applications where appemail = " + DatabaseUtils.sqlEscapeString(((EditText) txtEmail).getText().toString().trim()) + " and appsalesperson = " + DatabaseUtils.sqlEscapeString(Vars.salesid) + " and userlevel = " + DatabaseUtils.sqlEscapeString(Vars.userlevel) + " and apptype = " + DatabaseUtils.sqlEscapeString(i + ""));
+				dba.execQuery("Delete from applications where appemail = " + DatabaseUtils.sqlEscapeString(((EditText) txtEmail).getText().toString().trim().toUpperCase()) + " and appsalesperson = " + DatabaseUtils.sqlEscapeString(Vars.salesid) + " and userlevel = " + DatabaseUtils.sqlEscapeString(Vars.userlevel) + " and apptype = " + DatabaseUtils.sqlEscapeString(i + ""));
 				
 				strQuery = "INSERT INTO applications(apptitle,appfname,applname,appaddress,appaddress2,appadsress3,appcity,appemail,appphone,appstate,appzipcode,appcountry,appcompany,appbusinesstype,appwebsite,applanguage,appupdates,appmembercard,apptype,apphotel,appsalesperson,apppromo,apppassword,userlevel,appfax,appdob,approomnights,appmeetings,appmobile)";
 				strQuery += " Values (";
@@ -1251,8 +1251,8 @@ public final class EnrollFragment extends Fragment {
 				} else {
 					strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtCity).getText().toString().trim());
 				}
-				// The email is stored upper-cased here and in the upload record. The delete above
-				// uses it as typed.
+				// The email is stored upper-cased here and in the upload record, as the delete
+				// above compares it.
 				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtEmail).getText().toString().trim().toUpperCase());
 				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtPhone).getText().toString().trim());
 				strQuery += "," + DatabaseUtils.sqlEscapeString(stateVArr[ddlState.getSelectedItemPosition()]);
