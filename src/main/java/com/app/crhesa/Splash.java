@@ -201,8 +201,8 @@ public class Splash extends Activity
 	}
 	
 	/**
-	 * Returns the first line of the file, or "0" when the file cannot be opened or read. The info
-	 * argument is not used.
+	 * Returns the first line of the file, or "0" when the file is empty or cannot be opened or
+	 * read. The info argument is not used.
 	 */
 	public String LoadFile(String path,String file,String info)
 	{
@@ -213,7 +213,7 @@ public class Splash extends Activity
 			InputStreamReader input = new InputStreamReader(fos);
 			BufferedReader buffreader = new BufferedReader(input);
 			String line = buffreader.readLine();
-			res=line;
+			res=line == null ? "0" : line;
 			fos.close();
 		}
 		catch(IOException e)
