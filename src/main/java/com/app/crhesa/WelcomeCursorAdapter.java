@@ -160,7 +160,7 @@ public class WelcomeCursorAdapter extends CursorAdapter {
             // empty. A blank fileheader adds nothing. Example: "Menu" and "Dinner" give "Menu -
             // Dinner".
             if(dumVal.fileheader.trim().length()>0)
-            	if(holder.txtHeader.getText().equals(""))
+            	if(holder.txtHeader.getText().toString().equals(""))
             		holder.txtHeader.append(dumVal.fileheader);
             	else 
             		holder.txtHeader.append(" - "+dumVal.fileheader);
