@@ -318,6 +318,7 @@ public class AppSection extends FragmentActivity {
 	        try {
 	            istr = assetManager.open(strName);
 	            bitmap = BitmapFactory.decodeStream(istr);
+	            istr.close();
 	        } catch (IOException e) {
 	        }
 	 

@@ -178,6 +178,7 @@ public class AppSectionCursorAdapter extends CursorAdapter {
 											context.startActivity(intent);	
 									    }
 								    }
+									c1.close();
 								 }
 				            }	
 				        }
@@ -209,6 +210,7 @@ public class AppSectionCursorAdapter extends CursorAdapter {
 			           	   		else if (type == 1)
 			       	    	  		openFile(filePath+"/"+c1.getString(c1.getColumnIndex("filename")));
 			           	   	}
+			           	   	c1.close();
 			           	}
 			        }
 					else if (activity.indexOf("File:Training") > -1 || activity.indexOf("URL:Training") > -1)
@@ -225,6 +227,7 @@ public class AppSectionCursorAdapter extends CursorAdapter {
 			           	   		else if (type == 1)
 			       	    	  		openFile(filePath+"/"+c1.getString(c1.getColumnIndex("filename")));
 			           	   	}
+			           	   	c1.close();
 			           	}
 			        }
 			        else if (activity.indexOf("File:Promotion") > -1 || activity.indexOf("URL:Promotion") > -1)
@@ -242,6 +245,7 @@ public class AppSectionCursorAdapter extends CursorAdapter {
 			           	   		else if (type == 1)
 			       	    	  		openFile(filePath+"/"+c1.getString(c1.getColumnIndex("filename")));
 			           	   	}
+			           	   	c1.close();
 			           	}
 			        }				      
 				} catch (Exception e)
@@ -251,6 +255,7 @@ public class AppSectionCursorAdapter extends CursorAdapter {
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
+			c.close();
 		}
 		// Reached on every path, including when no row is found.
 		dba.closeDB();
@@ -433,6 +438,7 @@ public class AppSectionCursorAdapter extends CursorAdapter {
 		try {
 		     istr = assetManager.open(filePath);
 		     bitmap = BitmapFactory.decodeStream(istr);
+		     istr.close();
 		} catch (IOException e) {
 		}
 

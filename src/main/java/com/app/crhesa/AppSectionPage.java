@@ -96,6 +96,7 @@ public class AppSectionPage extends FragmentActivity{
         		Vars.hotelname = c.getString(c.getColumnIndex("appsecpagename"));
         		
         	}
+        	c.close();
         } 
 		headerpage.txtHotel.setText(Vars.header);
     	dba.closeDB();

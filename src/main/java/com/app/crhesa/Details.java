@@ -304,6 +304,7 @@ public class Details extends Activity {
 					layoutPromo3.setVisibility(View.GONE);
 				}
 			}
+			c.close();
 		}
 		dba.closeDB();
 

@@ -100,6 +100,7 @@ public class DetailsPage extends FragmentActivity {
 				txtHotel.setText(c.getString(c.getColumnIndex("hotname")));
 				Vars.hotelname = c.getString(c.getColumnIndex("hotname"));
 			}
+			c.close();
 		}
 		dba.closeDB();
 

@@ -98,6 +98,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 c.close();
                 CleanList();
             }
+            else c.close();
         }
     }
 
@@ -118,6 +119,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 dba.closeDB();
                 return true;
             }
+            else c.close();
         }
 
         c = dba.rawQuery("select * from hotelfiles where filename = '" + filename + "'", null);
@@ -127,6 +129,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 dba.closeDB();
                 return true;
             }
+            else c.close();
         }
 
         c = dba.rawQuery("select * from mainfiles where filename = '" + filename + "'", null);
@@ -136,6 +139,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 dba.closeDB();
                 return true;
             }
+            else c.close();
         }
 
         c = dba.rawQuery("select * from mainfiles where filename2 = '" + filename + "'", null);
@@ -145,6 +149,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 dba.closeDB();
                 return true;
             }
+            else c.close();
         }
 
         c = dba.rawQuery("select * from appsectionpage where imgfilename = '" + filename + "'", null);

@@ -327,6 +327,7 @@ public class EmailForm extends FragmentActivity{
          if (c != null) {
              if (c.getCount()!=0) {
              }
+             c.close();
          }
          
          dba.execQuery("Delete from applications where _id = "+

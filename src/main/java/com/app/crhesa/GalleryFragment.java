@@ -157,6 +157,7 @@ public final class GalleryFragment extends Fragment {
 
                 quiltView.addPatchImages(images);
             }
+            c.close();
         }
         dba.closeDB();
 

@@ -80,6 +80,7 @@ public final class IntroFragment extends Fragment
 			txtDesc.setText(Html.fromHtml(c.getString(c.getColumnIndex("hotdesc"))));
 			txtDesc.setMovementMethod(LinkMovementMethod.getInstance());				
 		}
+		if(c!=null) c.close();
 		filePath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/CRHESA/Files";
 		File mFilePath=new File(filePath);	
 		// If the folder cannot be created, no file below will exist, so no images are added.
@@ -157,6 +158,7 @@ public final class IntroFragment extends Fragment
 			}while(c.moveToNext());
 			quiltView.addPatchImages(images); 
 		}
+		if(c!=null) c.close();
 		dba.closeDB();
 		Handler h=new Handler();
 		// Starts the animation 300 ms after the view is returned, on the thread that built it.

@@ -68,6 +68,7 @@ public final class LinkFragment extends Fragment
 				}
 			});
 		}		
+		if(c!=null) c.close();
 		// Closed before returning; nothing here reads the cursor after this point.
 		dba.closeDB();		
 		return v;

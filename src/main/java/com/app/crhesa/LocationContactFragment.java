@@ -140,6 +140,7 @@ public final class LocationContactFragment extends Fragment
 			});
 			
 		}		
+		if(c!=null) c.close();
 		dba.closeDB();
 		
 		return v;

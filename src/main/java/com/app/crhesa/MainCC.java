@@ -71,6 +71,7 @@ public class MainCC extends FragmentActivity
 				 c.moveToFirst(); 
 				 Vars.header = c.getString((c.getColumnIndex("title")));			 
 			 }
+			 c.close();
 		 }
 		 dba.closeDB();
 		 
@@ -101,6 +102,7 @@ public class MainCC extends FragmentActivity
 				banner3 = c.getString((c.getColumnIndex("banner3")));
 				banner4 = c.getString((c.getColumnIndex("banner4")));
 			}
+			c.close();
 		 }
 		 dba.closeDB();
 		 
@@ -348,6 +350,7 @@ public class MainCC extends FragmentActivity
 	    {
 	        istr = assetManager.open(filePath);
 	        bitmap = BitmapFactory.decodeStream(istr);
+	        istr.close();
 	    } 
 	    catch (IOException e) 
 	    {

@@ -88,7 +88,7 @@ public class MainCCCursorAdapter  extends CursorAdapter
 		
 		try 
 		{	
-		Cursor cr;
+		Cursor cr = null;
 		if (activity.indexOf("Form:") > -1)
 		 {
 			if (activity.indexOf("Form:CheckForUpdates") > -1)
@@ -287,13 +287,14 @@ public class MainCCCursorAdapter  extends CursorAdapter
 				    	   }
 				    	 }
 		    		 }
-
+		      if (cr != null) cr.close();
 		      }
 		  catch (Exception e)
 		  {
 			  Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 		  }
 		}
+		c.close();
 	}
 	  
 	  dba.closeDB();
@@ -481,6 +482,7 @@ public class MainCCCursorAdapter  extends CursorAdapter
 	    {
 	        istr = assetManager.open(filePath);
 	        bitmap = BitmapFactory.decodeStream(istr);
+	        istr.close();
 	    } 
 	    catch (IOException e) 
 	    {

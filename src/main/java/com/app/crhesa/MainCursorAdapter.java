@@ -530,6 +530,7 @@ public static Bitmap getBitmapFromAsset(Context context,String filePath) {
     try {
         InputStream istr = assetManager.open(filePath);
         bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
     } catch (IOException e) {
     }
 

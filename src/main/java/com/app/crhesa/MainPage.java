@@ -316,6 +316,7 @@ public class MainPage  extends FragmentActivity  {
 		    try {
 		        InputStream istr = assetManager.open(filePath);
 		        bitmap = BitmapFactory.decodeStream(istr);
+		        istr.close();
 		    } catch (IOException e) {
 		    }
 

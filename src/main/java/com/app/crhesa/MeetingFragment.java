@@ -105,6 +105,7 @@ public final class MeetingFragment extends Fragment {
         		txtExperience.setText(Html.fromHtml(c.getString(c.getColumnIndex("hotmeetexp"))));
         		txtExperience.setMovementMethod(LinkMovementMethod.getInstance());                    
         	}
+        	c.close();
         }   
         // Picks files of type 5 that belong to this hotel or to all hotels (hotid 0). Only the
         // first row in sort order is used.
@@ -123,6 +124,7 @@ public final class MeetingFragment extends Fragment {
                     }
                 });
     		}
+    		c.close();
     	}
         // If mkdirs fails, nothing else happens here. Files under the missing folder then fail the
         // exists check below and are skipped.
@@ -193,6 +195,7 @@ public final class MeetingFragment extends Fragment {
         		// if none of the files exist.
         		quiltView.addPatchImages(images);
         	}
+        	c.close();
         }
 	   	dba.closeDB();
       	// The Handler posts to this thread's looper, so loadAnimation runs on the UI thread 300 ms

@@ -97,6 +97,7 @@ public final class PageFragment extends Fragment {
         		c.moveToFirst();
         		htmlText = c.getString(c.getColumnIndex("info"));        		
         	}
+        	c.close();
         }
         // This cursor is only read after the folder check below. The images themselves come from
         // files in that folder.
@@ -155,6 +156,7 @@ public final class PageFragment extends Fragment {
         		} while (c.moveToNext()); 
         		quiltView.addPatchImages(images);
         	}
+        	c.close();
         }
 	   	dba.closeDB();
       	Handler h = new Handler();

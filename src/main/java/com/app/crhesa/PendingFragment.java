@@ -197,6 +197,7 @@ public class PendingFragment extends Fragment{
 							}
 							started = true;
 						}
+						c.close();
 	        		}
 	        	}
 				// The tasks dismiss the dialog; with no form selected none starts.

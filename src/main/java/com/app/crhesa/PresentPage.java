@@ -151,6 +151,7 @@ public class PresentPage extends FragmentActivity {
 	        		openFileURL(val);	        			
 	        	}
           	}
+	    	c.close();
       	}
       	dba.closeDB();	    	
     }

@@ -163,9 +163,11 @@ public class PromoCursorAdapter extends CursorAdapter{
 					}
 				
 				}
+				if (c != null) c.close();
 		
 			}
 		}
+		if (c1 != null) c1.close();
 		// Reached whether or not a page row was found.
 		dba.closeDB();
 	}

@@ -168,6 +168,7 @@ public class ResultsForm extends FragmentActivity{
 					btnNext.setVisibility(View.GONE);
 				}
 			}
+			c.close();
 		}
 		
 		// Cleared first so no answer string from an earlier group is uploaded when this group has

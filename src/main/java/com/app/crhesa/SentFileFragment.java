@@ -182,6 +182,7 @@ public class SentFileFragment extends Fragment {
 								new SendTasks().execute(values);
 								started = true;
 	 						}	
+ 						c.close();
 						}
 					}
 					if (!started) dialog.dismiss();

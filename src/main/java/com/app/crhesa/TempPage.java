@@ -280,6 +280,7 @@ public class TempPage extends FragmentActivity {
 								data += "|"
 										+ c.getString(c.getColumnIndex("appmobile"));
 							}
+							c.close();
 						}
 					}
 				}
@@ -420,6 +421,7 @@ public class TempPage extends FragmentActivity {
 							data += "|"
 									+ c.getString(c.getColumnIndex("appmobile"));
 						}
+						c.close();
 					}
 				}
 			}

@@ -54,6 +54,7 @@ public final class USPFragment extends Fragment {
 				txtFacilities.setText(Html.fromHtml(c.getString(c
 						.getColumnIndex("hotfacilities"))));
 			}
+			c.close();
 		}
 		dba.closeDB();
 		return v;
