@@ -278,7 +278,7 @@ public class AppSectionCursorAdapter extends CursorAdapter {
     {
        try {
     	    Uri uri = Uri.parse(link);
-            context.startActivity(new Intent("android.intent.action.VIEW", uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
        } catch (Exception ex) {
     	   Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
        }

@@ -165,7 +165,7 @@ public class AppSectionPage extends FragmentActivity{
     {
        try {
     	    Uri uri = Uri.parse(link);
-            context.startActivity(new Intent("android.intent.action.VIEW", uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
        } catch (Exception ex) {
     	   Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
        }

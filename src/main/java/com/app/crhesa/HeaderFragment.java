@@ -117,7 +117,7 @@ public final class HeaderFragment extends Fragment {
 		int rotation = display.getRotation();
 		int height;
 		int width;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = display.getHeight();
 			width = display.getWidth();
 		} else {
@@ -1098,14 +1098,14 @@ public final class HeaderFragment extends Fragment {
 
 		// Parses specific attributes defined in the XML layout
 		// during fragment initialization
-		logoClickable = attributes.getBoolean(0, true);
-		homePage = attributes.getBoolean(1, true);
-		mainPage = attributes.getBoolean(2, true);
-		withTitle = attributes.getBoolean(3, false);
-		clubcarlson = attributes.getBoolean(4, false);
-		templist = attributes.getBoolean(5, true);
-		signin = attributes.getBoolean(6, false);
-		quizpage = attributes.getBoolean(7, false);
+		logoClickable = attributes.getBoolean(R.styleable.HeaderFragment_logoClickable, true);
+		homePage = attributes.getBoolean(R.styleable.HeaderFragment_homePage, true);
+		mainPage = attributes.getBoolean(R.styleable.HeaderFragment_mainPage, true);
+		withTitle = attributes.getBoolean(R.styleable.HeaderFragment_withTitle, false);
+		clubcarlson = attributes.getBoolean(R.styleable.HeaderFragment_clubcarlson, false);
+		templist = attributes.getBoolean(R.styleable.HeaderFragment_templist, true);
+		signin = attributes.getBoolean(R.styleable.HeaderFragment_signin, false);
+		quizpage = attributes.getBoolean(R.styleable.HeaderFragment_quizpage, false);
 	}
 
 	public void removeDownloads() {

@@ -627,7 +627,7 @@ public class MainScreen extends FragmentActivity {
 		int rotation = display.getRotation();
 		int height, width;
 		// Display.getSize exists only from API 13. Older versions fall back to getWidth/getHeight.
-		if (Build.VERSION.SDK_INT < 13)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 		    height = display.getHeight();
 		    width = display.getWidth();

@@ -135,7 +135,7 @@ public class ZoomPage extends FragmentActivity {
 					// tag under which FragmentPagerAdapter stores the page fragment
 					ZoomFragment fragment = (ZoomFragment) getSupportFragmentManager()
 							.findFragmentByTag(
-									"android:switcher:2131558427:" + i);
+									"android:switcher:" + R.id.pager + ":" + i);
 					// Pages that have not been created yet have no fragment and are skipped.
 					if (fragment != null) {
 						fragment.setCheckbox(chkAll.isChecked());
@@ -197,7 +197,7 @@ public class ZoomPage extends FragmentActivity {
 				// pages.
 				ZoomFragment fragment = (ZoomFragment) getSupportFragmentManager()
 						.findFragmentByTag(
-								"android:switcher:2131558427:"
+								"android:switcher:" + R.id.pager + ":"
 										+ position);
 				if (zoomvalues.get(position).selected == 1) {
 					if (fragment != null) {
