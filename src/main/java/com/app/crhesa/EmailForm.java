@@ -115,7 +115,7 @@ public class EmailForm extends FragmentActivity{
 			else {
 				lockOrientation();
 				dialog = ProgressDialog.show(EmailForm.this, "Processing", "Please wait...", true);
-				new ImageUploadTask().execute();
+				new SendEmailTask().execute();
 			}
 		}
 	}
@@ -519,7 +519,7 @@ public class EmailForm extends FragmentActivity{
 	 * Posts the form fields to emailfiles.aspx as multipart text parts. It is run only after a
 	 * sales id is known.
 	 */
-	class ImageUploadTask extends AsyncTask<Void, Void, String> {
+	class SendEmailTask extends AsyncTask<Void, Void, String> {
 
 		protected String doInBackground(Void... unsued) {
 			try {
@@ -675,7 +675,7 @@ public class EmailForm extends FragmentActivity{
 				    else {
 				    	lockOrientation();
 						dialog = ProgressDialog.show(EmailForm.this, "Processing", "Please wait...", true);
-						new ImageUploadTask().execute();
+						new SendEmailTask().execute();
 				    }
 				}
 			} catch (Exception e) {

@@ -106,7 +106,7 @@ public final class HeaderFragment extends Fragment {
 		lockOrientation();
 
 		// start checking for updates in the background
-		new ImageUploadTask().execute();
+		new CheckUpdatesTask().execute();
 
 	}
 
@@ -762,7 +762,7 @@ public final class HeaderFragment extends Fragment {
 			dialog = ProgressDialog.show(v.getContext(),
 					"Checking for updated content", "Please wait...", true);
 			// start checking for updates in the background
-			new ImageUploadTask().execute();
+			new CheckUpdatesTask().execute();
 
 			Vars.updateNow = false;
 		} else {
@@ -1167,7 +1167,7 @@ public final class HeaderFragment extends Fragment {
 		}
 	};
 
-	private Handler uiLoadList = new Handler() {
+	private Handler progressHandler = new Handler() {
 		@SuppressLint("NewApi")
 		@Override
 		public void handleMessage(Message msg) {
@@ -2093,7 +2093,7 @@ public final class HeaderFragment extends Fragment {
 			progressTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					uiLoadList.sendEmptyMessage(0);
+					progressHandler.sendEmptyMessage(0);
 					stopTime();
 					startTime();
 				}
@@ -2140,7 +2140,7 @@ public final class HeaderFragment extends Fragment {
 		}
 	}
 
-	class ImageUploadTask extends AsyncTask<Void, Void, String> {
+	class CheckUpdatesTask extends AsyncTask<Void, Void, String> {
 
 		// Ask the server for updated content
 		@Override

@@ -38,7 +38,7 @@ public class QuizCursorAdapter extends CursorAdapter{
 	Cursor cr;
 	Context context;
 	/**
-	 * _id and filename hold the quiz clicked last. openQuiz and ImageUploadTask both read them, so
+	 * _id and filename hold the quiz clicked last. openQuiz and OpenFileTask both read them, so
 	 * they are set before openQuiz is called.
 	 */
 	String _id,filename, filePath; 
@@ -211,10 +211,10 @@ public class QuizCursorAdapter extends CursorAdapter{
 				openFile(filePath + "/" + c1.getString(c1.getColumnIndex("filename")));
 				// The task runs on a background thread and reads _id and filename when it runs. A
 				// later click can change them first.
-				new ImageUploadTask().execute();
+				new OpenFileTask().execute();
 			} else if (type==2) {
 				openFile(filePath + "/" + c1.getString(c1.getColumnIndex("filename")));
-				new ImageUploadTask().execute();
+				new OpenFileTask().execute();
 			}
 		}
 		dba.closeDB();
@@ -285,7 +285,7 @@ public class QuizCursorAdapter extends CursorAdapter{
 	
 
     // Reports the opened quiz file to the server
-    class ImageUploadTask extends AsyncTask<Void, Void, String> {
+    class OpenFileTask extends AsyncTask<Void, Void, String> {
 		/**
 		 * Posts the quiz id, filename, sales id and user level as multipart fields. Returns the
 		 * response body, or "" on any exception. onPostExecute does nothing with the result.

@@ -39,12 +39,12 @@ public class QuizForm extends FragmentActivity{
 	Button btnNext;
 	ArrayList<Integer> choices;
 	int qctr = 0;
-	Timer listTimer;
+	Timer clockTimer;
 	/**
 	 * The Timer task runs on a background thread, so it only posts an empty message. This handler
 	 * runs on the UI thread and redraws the clock from Vars.minute and Vars.second.
 	 */
-	private Handler uiLoadList = new Handler() {
+	private Handler clockHandler = new Handler() {
 	    @Override
 		public void handleMessage(Message msg) { 
 			txtTime.setText("Time Left: " + formatString(Vars.minute) + ":" + formatString(Vars.second));
@@ -56,9 +56,9 @@ public class QuizForm extends FragmentActivity{
 		// Cancelling first keeps at most one timer alive, since both onCreate and onResume call
 		// startTime.
 		stopTime();
-		if(listTimer==null){
-			listTimer = new Timer();
-			listTimer.schedule(new TimerTask() {
+		if(clockTimer==null){
+			clockTimer = new Timer();
+			clockTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// When seconds reach zero with minutes left, second becomes 60 and the
@@ -66,7 +66,7 @@ public class QuizForm extends FragmentActivity{
 					if(Vars.second <= 0){
 						if(Vars.minute <= 0){
 							stopTime();
-							uiLoadList.sendEmptyMessage(0);
+							clockHandler.sendEmptyMessage(0);
 							// Answers are saved before ResultsForm starts. The return skips the
 							// decrement below.
 							updateQuiz();
@@ -81,15 +81,15 @@ public class QuizForm extends FragmentActivity{
 						}
 					}
 					Vars.second = Vars.second - 1;
-					uiLoadList.sendEmptyMessage(0);
+					clockHandler.sendEmptyMessage(0);
 				}
 			}, 1000,1000);
 		}
 	}
 	public void stopTime(){
-		if(listTimer!=null){
-			listTimer.cancel();
-			listTimer = null;
+		if(clockTimer!=null){
+			clockTimer.cancel();
+			clockTimer = null;
 		}
 	}
 	

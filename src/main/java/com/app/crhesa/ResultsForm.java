@@ -189,8 +189,7 @@ public class ResultsForm extends FragmentActivity{
 				this.lockOrientation();
 				
 				dialog = ProgressDialog.show(this, "Sending", "Please wait...",true);
-				ImageUploadTask loadmywall = new ImageUploadTask();
-				loadmywall.execute();
+				new UploadAnswersTask().execute();
 				
 			}
 		}
@@ -224,8 +223,7 @@ public class ResultsForm extends FragmentActivity{
 				lockOrientation();
 				
 				dialog = ProgressDialog.show(ResultsForm.this, "Processing", "Please wait...",true);
-				DeleteTask loadmywall = new DeleteTask();
-				loadmywall.execute();
+				new DeleteTask().execute();
 				
 				
 			}
@@ -358,7 +356,7 @@ public class ResultsForm extends FragmentActivity{
     }
     
 	//UPLOAD ANSWERS
-	class ImageUploadTask extends AsyncTask<Void, Void, String> {
+	class UploadAnswersTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... unsued) {
 			

@@ -29,9 +29,9 @@ import java.util.TimerTask;
  */
 public class Splash extends Activity
 {
-	Timer tmer;
+	Timer timer;
 	AlertDialog.Builder builder;
-	DialogInterface.OnClickListener CancelClickListener;
+	DialogInterface.OnClickListener answerClickListener;
 	String Path="/data/data/com.app.crhesa/";
 	String File="save.txt";
 	String Info="";
@@ -40,14 +40,14 @@ public class Splash extends Activity
 	  * This Handler is created on the main thread, so the dialog is shown on the UI thread even
 	  * though the timer thread sends the message.
 	  */
-	 private Handler uiLoadList = new Handler()
+	 private Handler askUpdateHandler = new Handler()
 	 {
 		  @Override
 		  public void handleMessage(Message msg) 
 		  {
 			   builder.setMessage("Would you like to update the app content now?")
-		         .setPositiveButton("Yes", CancelClickListener)
-		        .setNegativeButton("No", CancelClickListener)
+		         .setPositiveButton("Yes", answerClickListener)
+		        .setNegativeButton("No", answerClickListener)
 		        .show();
 		  };
 		 };
@@ -68,7 +68,7 @@ public class Splash extends Activity
 		// set.
 		builder.setCancelable(false);
 		
-		 CancelClickListener = new DialogInterface.OnClickListener()
+		 answerClickListener = new DialogInterface.OnClickListener()
 		 {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) 
@@ -90,8 +90,8 @@ public class Splash extends Activity
 		            }
 		        }};
 		        
-		        tmer = new Timer();
-		 		tmer.schedule(new TimerTask()
+		        timer = new Timer();
+		 		timer.schedule(new TimerTask()
 		 		{
 		 			
 		 			@Override
@@ -131,8 +131,8 @@ public class Splash extends Activity
 										dba.closeDB();
 										// The task runs only once; cancelling ends the timer's
 										// thread.
-										tmer.cancel();
-										uiLoadList.sendEmptyMessage(0);
+										timer.cancel();
+										askUpdateHandler.sendEmptyMessage(0);
 		 			}
 		 		}, 1000);
 	}
@@ -141,8 +141,8 @@ public class Splash extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		tmer.cancel();
-		uiLoadList.removeMessages(0);
+		timer.cancel();
+		askUpdateHandler.removeMessages(0);
 		super.onDestroy();
 	}
 	
