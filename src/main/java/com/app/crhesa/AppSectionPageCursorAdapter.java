@@ -85,9 +85,9 @@ public class AppSectionPageCursorAdapter extends CursorAdapter {
             holder.chkSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox chkAll=(CheckBox)v;
+                    CheckBox checkBox=(CheckBox)v;
 
-                    if(chkAll.isChecked()) Vars.fileapppage.get(holder1.ref).selected=1;
+                    if(checkBox.isChecked()) Vars.fileapppage.get(holder1.ref).selected=1;
                     else  Vars.fileapppage.get(holder1.ref).selected=0;
 
                     DBAdapter dba=new DBAdapter(context);
@@ -106,8 +106,7 @@ public class AppSectionPageCursorAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View v) {
                     // Send only this file: clear every other selection first
-                    CheckBox chkAll=holder1.chkSend;
-                    chkAll.setChecked(true);
+                    holder1.chkSend.setChecked(true);
 
                     // uncheckCheckbox sets every listed entry to 0, so this row's selected must be
                     // set to 1 after it, not before.

@@ -71,9 +71,9 @@ public class HotelCursorAdapter extends CursorAdapter {
             holder.chkSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CheckBox chkAll = (CheckBox) view;
+                    CheckBox checkBox = (CheckBox) view;
                     // Selection is kept both in memory and in the hotelfiles selected column.
-                    if (chkAll.isChecked()) Vars.filesend.get(holder1.ref).selected = 1;
+                    if (checkBox.isChecked()) Vars.filesend.get(holder1.ref).selected = 1;
                     else Vars.filesend.get(holder1.ref).selected = 0;
 
                     DBAdapter dba = new DBAdapter(context);
@@ -89,8 +89,7 @@ public class HotelCursorAdapter extends CursorAdapter {
             holder.btnSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CheckBox chkAll = (CheckBox) holder1.chkSend;
-                    chkAll.setChecked(true);
+                    holder1.chkSend.setChecked(true);
                     p.uncheckCheckbox();
                     Vars.filesend.get(holder1.ref).selected = 1;
 

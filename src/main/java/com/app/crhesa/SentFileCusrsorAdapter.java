@@ -96,8 +96,8 @@ public class SentFileCusrsorAdapter extends CursorAdapter {
 				@Override
 				public void onClick(View arg0) {
 					
-					CheckBox chkAll = (CheckBox) arg0;
-					if (chkAll.isChecked()) 
+					CheckBox checkBox = (CheckBox) arg0;
+					if (checkBox.isChecked()) 
 					{
 						// The state is stored on the item (1 or 0) because recycled checkboxes
 						// cannot hold it.

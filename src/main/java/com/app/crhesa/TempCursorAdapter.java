@@ -97,8 +97,8 @@ public class TempCursorAdapter extends CursorAdapter{
 			holder.chkSend.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CheckBox chkAll = (CheckBox)v;
-			            if (chkAll.isChecked())
+					CheckBox checkBox = (CheckBox)v;
+			            if (checkBox.isChecked())
 			            	Vars.tempvalues.get(clickHolder.ref).selected = 1;
 			            else
 			            	Vars.tempvalues.get(clickHolder.ref).selected = 0;

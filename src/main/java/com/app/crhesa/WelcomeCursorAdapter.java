@@ -73,9 +73,9 @@ public class WelcomeCursorAdapter extends CursorAdapter {
                 // recycled row therefore acts on the position it was last bound to.
                 holder.chkSend.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						CheckBox chkAll = (CheckBox) v;
+						CheckBox checkBox = (CheckBox) v;
 						
-						if(chkAll.isChecked()){
+						if(checkBox.isChecked()){
 						    Vars.filewelcome.get(holder.ref).selected = 1;
 						}
 						else{
@@ -97,8 +97,7 @@ public class WelcomeCursorAdapter extends CursorAdapter {
                 // uncheckCheckbox zeroes all entries, so setting selected to 1 must come after it.
                 holder.btnSend.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						CheckBox chkAll = (CheckBox) holder.chkSend;
-						chkAll.setChecked(true);
+						holder.chkSend.setChecked(true);
 					    fragment.uncheckCheckbox();
 					    Vars.filewelcome.get(holder.ref).selected = 1;
 					    

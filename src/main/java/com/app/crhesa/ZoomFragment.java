@@ -115,9 +115,9 @@ public final class ZoomFragment extends Fragment {
 		chkSend = (CheckBox) v.findViewById(R.id.chkSend);
 		chkSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				CheckBox chkAll = (CheckBox) v;
+				CheckBox checkBox = (CheckBox) v;
 				
-				if(chkAll.isChecked()){
+				if(checkBox.isChecked()){
 					zoomvalues.get(position).selected = 1;
 				}
 				else{
