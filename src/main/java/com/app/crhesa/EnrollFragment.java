@@ -92,7 +92,7 @@ public final class EnrollFragment extends Fragment {
 	boolean init = true, savelater = true;
 	private String mContent = "";
 	private static final String KEY_CONTENT = "Intro:Content";
-	private String hotid = "";
+	private String applicationId = "";
 	int enrollType;
 	private int mMaxYear;
 	private int mMaxMonth;
@@ -109,9 +109,9 @@ public final class EnrollFragment extends Fragment {
 	 * Creates a fragment for the given application id ("0" for a new one)
 	 * and enrollment type.
 	 */
-	public static EnrollFragment newInstance(String content, int type) {
+	public static EnrollFragment newInstance(String applicationId, int type) {
 		EnrollFragment fragment = new EnrollFragment();
-		fragment.hotid = content;
+		fragment.applicationId = applicationId;
 		// Types 0 to 4 each pick a field set and rules. Any other value shows no type-specific
 		// layout and skips all required-field checks.
 		fragment.enrollType = type;
@@ -274,9 +274,9 @@ public final class EnrollFragment extends Fragment {
 		}
 		dba.closeDB();
 
-		listAdapter adapterCategory = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(countryArr));
-		this.ddlCountry.setAdapter(adapterCategory);
-		adapterCategory.setDropDownViewResource(R.layout.itemlist);
+		listAdapter adapterCountry = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(countryArr));
+		this.ddlCountry.setAdapter(adapterCountry);
+		adapterCountry.setDropDownViewResource(R.layout.itemlist);
 		
 		this.ddlCountry.setSelection(curidx);
 	}
@@ -346,9 +346,9 @@ public final class EnrollFragment extends Fragment {
 		}
 		dba.closeDB();
 
-		listAdapter adapterCategory = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(stateArr));
-		this.ddlState.setAdapter(adapterCategory);
-		adapterCategory.setDropDownViewResource(R.layout.itemlist);
+		listAdapter adapterState = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(stateArr));
+		this.ddlState.setAdapter(adapterState);
+		adapterState.setDropDownViewResource(R.layout.itemlist);
 		ddlState.setSelection(curidx);
 	}
 
@@ -418,9 +418,9 @@ public final class EnrollFragment extends Fragment {
 		}
 		dba.closeDB();
 
-		listAdapter adapterCategory = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(cityArr));
-		this.ddlCity.setAdapter(adapterCategory);
-		adapterCategory.setDropDownViewResource(R.layout.itemlist);
+		listAdapter adapterCity = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(cityArr));
+		this.ddlCity.setAdapter(adapterCity);
+		adapterCity.setDropDownViewResource(R.layout.itemlist);
 		ddlCity.setSelection(curidx);
 		// A saved city that is not in the list for the chosen country was free text, so it goes
 		// back into txtCity while the dropdown stays on its placeholder.
@@ -510,9 +510,9 @@ public final class EnrollFragment extends Fragment {
 		}
 		dba.closeDB();
 
-		listAdapter adapterCategory = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(hotelsArr));
-		this.ddlHotel.setAdapter(adapterCategory);
-		adapterCategory.setDropDownViewResource(R.layout.itemlist);
+		listAdapter adapterHotel = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(hotelsArr));
+		this.ddlHotel.setAdapter(adapterHotel);
+		adapterHotel.setDropDownViewResource(R.layout.itemlist);
 		ddlHotel.setSelection(curidx);
 	}
 
@@ -568,9 +568,9 @@ public final class EnrollFragment extends Fragment {
 		}
 		dba.closeDB();
 
-		listAdapter adapterCategory = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(langArr));
-		this.ddlLang.setAdapter(adapterCategory);
-		adapterCategory.setDropDownViewResource(R.layout.itemlist);
+		listAdapter adapterLang = new listAdapter(v.getContext(), R.layout.itemlist, Arrays.asList(langArr));
+		this.ddlLang.setAdapter(adapterLang);
+		adapterLang.setDropDownViewResource(R.layout.itemlist);
 		ddlLang.setSelection(curidx);
 	}
 
@@ -858,33 +858,33 @@ public final class EnrollFragment extends Fragment {
 				savelater = false;
 				
 				if(checkForm()) {
-					if(hotid.equals("0"))
+					if(applicationId.equals("0"))
 					{
 						// This builds the upload record as pipe-joined fields. Their order and
 						// count are the record layout SendTasks posts, so reordering or inserting
 						// a field shifts every field after it.
 						data = "";
-						data += ((EditText) txtTitle).getText().toString().trim();
-						data += "|" + ((EditText) txtFname).getText().toString().trim();
-						data += "|" + ((EditText) txtLname).getText().toString().trim();
-						data += "|" + ((EditText) txtAddress).getText().toString().trim();
-						data += "|" + ((EditText) txtAddress2).getText().toString().trim();
-						data += "|" + ((EditText) txtAddress3).getText().toString().trim();
+						data += txtTitle.getText().toString().trim();
+						data += "|" + txtFname.getText().toString().trim();
+						data += "|" + txtLname.getText().toString().trim();
+						data += "|" + txtAddress.getText().toString().trim();
+						data += "|" + txtAddress2.getText().toString().trim();
+						data += "|" + txtAddress3.getText().toString().trim();
 						// The city is the picked dropdown name when one is chosen, otherwise the
 						// typed text. This is the same rule checkForm and saveEnrollment use.
 						if (ddlCity.getSelectedItemPosition() > 0) {
 							data += "|" + cityArr[ddlCity.getSelectedItemPosition()];
 						} else {
-							data += "|" + ((EditText) txtCity).getText().toString().trim();
+							data += "|" + txtCity.getText().toString().trim();
 						}
-						data += "|" + ((EditText) txtEmail).getText().toString().trim().toUpperCase();
-						data += "|" + ((EditText) txtPhone).getText().toString().trim();
+						data += "|" + txtEmail.getText().toString().trim().toUpperCase();
+						data += "|" + txtPhone.getText().toString().trim();
 						data += "|" + stateVArr[ddlState.getSelectedItemPosition()];
-						data += "|" + ((EditText) txtZipCode).getText().toString().trim();
+						data += "|" + txtZipCode.getText().toString().trim();
 						data += "|" + countryVArr[ddlCountry.getSelectedItemPosition()];
-						data += "|" + ((EditText) txtCompany).getText().toString().trim();
-						data += "|" + ((EditText) txtBusinessType).getText().toString().trim();
-						data += "|" + ((EditText) txtWebsite).getText().toString().trim();
+						data += "|" + txtCompany.getText().toString().trim();
+						data += "|" + txtBusinessType.getText().toString().trim();
+						data += "|" + txtWebsite.getText().toString().trim();
 						data += "|" + langVArr[ddlLang.getSelectedItemPosition()];
 						if (chkReceiveUpdates.isChecked()) {
 							data += "|1";
@@ -901,14 +901,14 @@ public final class EnrollFragment extends Fragment {
 						data += "|" + enrollType;
 						data += "|" + hotelsVArr[ddlHotel.getSelectedItemPosition()];
 						data += "|" + Vars.salesid;
-						data += "|" + ((EditText) txtPromo).getText().toString().trim();
-						data += "|" + ((EditText) txtPassword).getText().toString().trim();
+						data += "|" + txtPromo.getText().toString().trim();
+						data += "|" + txtPassword.getText().toString().trim();
 						data += "|" + Vars.userlevel;
-						data += "|" + ((EditText) txtFax).getText().toString().trim();
-						data += "|" + ((TextView) txtDOB).getText().toString().trim();
-						data += "|" + ((EditText) txtRoomNights).getText().toString().trim();
-						data += "|" + ((EditText) txtMeetings).getText().toString().trim();
-						data += "|" + ((EditText) txtMobile).getText().toString().trim();
+						data += "|" + txtFax.getText().toString().trim();
+						data += "|" + txtDOB.getText().toString().trim();
+						data += "|" + txtRoomNights.getText().toString().trim();
+						data += "|" + txtMeetings.getText().toString().trim();
+						data += "|" + txtMobile.getText().toString().trim();
 						
 						
 						// The screen is locked to its current orientation before the dialog and
@@ -1025,12 +1025,12 @@ public final class EnrollFragment extends Fragment {
 		// The type selector is always hidden, so the type comes only from newInstance or the saved
 		// row.
 		rgTypes.setVisibility(View.GONE); 
-		if(!hotid.equals("0"))
+		if(!applicationId.equals("0"))
 		{
 			DBAdapter dba = new DBAdapter(v.getContext());
 			dba.openDBAdapter();
 
-			String strQuery = "Select * from applications where _id = " + DatabaseUtils.sqlEscapeString(hotid);
+			String strQuery = "Select * from applications where _id = " + DatabaseUtils.sqlEscapeString(applicationId);
 			Cursor c = dba.rawQuery(strQuery, null);
 			if(c != null)
 			{
@@ -1209,7 +1209,7 @@ public final class EnrollFragment extends Fragment {
 		DBAdapter dba = new DBAdapter(v.getContext());
 		dba.openDBAdapter();
 		
-		String strQuery = "Select * from applications where (apptype = '2' or apptype = " + DatabaseUtils.sqlEscapeString(enrollType + "") + ") and appsalesperson = " + DatabaseUtils.sqlEscapeString(Vars.salesid) + " and appemail = " + DatabaseUtils.sqlEscapeString(((EditText) txtEmail).getText().toString().trim());
+		String strQuery = "Select * from applications where (apptype = '2' or apptype = " + DatabaseUtils.sqlEscapeString(enrollType + "") + ") and appsalesperson = " + DatabaseUtils.sqlEscapeString(Vars.salesid) + " and appemail = " + DatabaseUtils.sqlEscapeString(txtEmail.getText().toString().trim());
 		
 		Cursor c = dba.rawQuery(strQuery, null);
 		if(c != null)
@@ -1222,7 +1222,7 @@ public final class EnrollFragment extends Fragment {
 		
 		// This removes the application being edited, so a save replaces it instead of adding to
 		// it. For a new form the id is "0".
-		dba.execQuery("Delete from applications where _id = " + DatabaseUtils.sqlEscapeString(hotid));
+		dba.execQuery("Delete from applications where _id = " + DatabaseUtils.sqlEscapeString(applicationId));
 		
 		if(saveapp)
 		{
@@ -1235,32 +1235,32 @@ public final class EnrollFragment extends Fragment {
 			{
 				// The delete before each insert keeps at most one row per email, salesperson,
 				// userlevel and type. Saving the same person again overwrites the earlier row.
-				dba.execQuery("Delete from applications where appemail = " + DatabaseUtils.sqlEscapeString(((EditText) txtEmail).getText().toString().trim().toUpperCase()) + " and appsalesperson = " + DatabaseUtils.sqlEscapeString(Vars.salesid) + " and userlevel = " + DatabaseUtils.sqlEscapeString(Vars.userlevel) + " and apptype = " + DatabaseUtils.sqlEscapeString(i + ""));
+				dba.execQuery("Delete from applications where appemail = " + DatabaseUtils.sqlEscapeString(txtEmail.getText().toString().trim().toUpperCase()) + " and appsalesperson = " + DatabaseUtils.sqlEscapeString(Vars.salesid) + " and userlevel = " + DatabaseUtils.sqlEscapeString(Vars.userlevel) + " and apptype = " + DatabaseUtils.sqlEscapeString(i + ""));
 				
 				strQuery = "INSERT INTO applications(apptitle,appfname,applname,appaddress,appaddress2,appadsress3,appcity,appemail,appphone,appstate,appzipcode,appcountry,appcompany,appbusinesstype,appwebsite,applanguage,appupdates,appmembercard,apptype,apphotel,appsalesperson,apppromo,apppassword,userlevel,appfax,appdob,approomnights,appmeetings,appmobile)";
 				strQuery += " Values (";
-				strQuery += DatabaseUtils.sqlEscapeString(((EditText) txtTitle).getText().toString().trim()); 
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtFname).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtLname).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtAddress).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtAddress2).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtAddress3).getText().toString().trim());
+				strQuery += DatabaseUtils.sqlEscapeString(txtTitle.getText().toString().trim()); 
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtFname.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtLname.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtAddress.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtAddress2.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtAddress3.getText().toString().trim());
 			
 				if (ddlCity.getSelectedItemPosition() > 0) {
 					strQuery += "," + DatabaseUtils.sqlEscapeString(cityArr[ddlCity.getSelectedItemPosition()]);
 				} else {
-					strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtCity).getText().toString().trim());
+					strQuery += "," + DatabaseUtils.sqlEscapeString(txtCity.getText().toString().trim());
 				}
 				// The email is stored upper-cased here and in the upload record, as the delete
 				// above compares it.
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtEmail).getText().toString().trim().toUpperCase());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtPhone).getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtEmail.getText().toString().trim().toUpperCase());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtPhone.getText().toString().trim());
 				strQuery += "," + DatabaseUtils.sqlEscapeString(stateVArr[ddlState.getSelectedItemPosition()]);
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtZipCode).getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtZipCode.getText().toString().trim());
 				strQuery += "," + DatabaseUtils.sqlEscapeString(countryVArr[ddlCountry.getSelectedItemPosition()]);
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtCompany).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtBusinessType).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtWebsite).getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtCompany.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtBusinessType.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtWebsite.getText().toString().trim());
 				strQuery += "," + DatabaseUtils.sqlEscapeString(langVArr[ddlLang.getSelectedItemPosition()]);
 				
 				if (chkReceiveUpdates.isChecked()) {
@@ -1276,14 +1276,14 @@ public final class EnrollFragment extends Fragment {
 				strQuery += "," + DatabaseUtils.sqlEscapeString(i + "");
 				strQuery += "," + DatabaseUtils.sqlEscapeString(hotelsVArr[ddlHotel.getSelectedItemPosition()]);
 				strQuery += "," + DatabaseUtils.sqlEscapeString(Vars.salesid);
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtPromo).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtPassword).getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtPromo.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtPassword.getText().toString().trim());
 				strQuery += "," + DatabaseUtils.sqlEscapeString(Vars.userlevel);
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtFax).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((TextView) txtDOB).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtRoomNights).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtMeetings).getText().toString().trim());
-				strQuery += "," + DatabaseUtils.sqlEscapeString(((EditText) txtMobile).getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtFax.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtDOB.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtRoomNights.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtMeetings.getText().toString().trim());
+				strQuery += "," + DatabaseUtils.sqlEscapeString(txtMobile.getText().toString().trim());
 				strQuery += ")";
 				dba.execQuery(strQuery);
 			}
@@ -1292,29 +1292,29 @@ public final class EnrollFragment extends Fragment {
 			// dropdowns rebuilt with the names already cleared.
 			chkMemberCard.setChecked(true);
 			chkReceiveUpdates.setChecked(true);
-			((EditText) txtAddress).setText("");
-			((EditText) txtAddress2).setText("");
-			((EditText) txtAddress3).setText("");
-			((EditText) txtBusinessType).setText("");
-			((EditText) txtCity).setText("");
-			((EditText) txtCompany).setText("");
-			((EditText) txtEmail).setText("");
-			((EditText) txtFname).setText("");
-			((EditText) txtLname).setText("");
-			((EditText) txtPhone).setText("");
-			((EditText) txtTitle).setText("");
-			((EditText) txtWebsite).setText("");
-			((EditText) txtZipCode).setText("");
-			((EditText) txtPromo).setText("");
-			((EditText) txtCPassword).setText("");
-			((EditText) txtPassword).setText("");
-			((EditText) txtFax).setText("");
-			((TextView) txtDOB).setText("dd/mm/yyyy");
-			((EditText) txtRoomNights).setText("");
-			((EditText) txtMeetings).setText("");
-			((EditText) txtMobile).setText("");
+			txtAddress.setText("");
+			txtAddress2.setText("");
+			txtAddress3.setText("");
+			txtBusinessType.setText("");
+			txtCity.setText("");
+			txtCompany.setText("");
+			txtEmail.setText("");
+			txtFname.setText("");
+			txtLname.setText("");
+			txtPhone.setText("");
+			txtTitle.setText("");
+			txtWebsite.setText("");
+			txtZipCode.setText("");
+			txtPromo.setText("");
+			txtCPassword.setText("");
+			txtPassword.setText("");
+			txtFax.setText("");
+			txtDOB.setText("dd/mm/yyyy");
+			txtRoomNights.setText("");
+			txtMeetings.setText("");
+			txtMobile.setText("");
 			
-			((EditText) txtTitle).requestFocus();		
+			txtTitle.requestFocus();		
 
 			Calendar cal = Calendar.getInstance();
 			
@@ -1333,7 +1333,7 @@ public final class EnrollFragment extends Fragment {
 			setState();
 			setHotels();
 			setLanguage();
-			((EditText) txtTitle).requestFocus();	
+			txtTitle.requestFocus();	
 			
 			// The toast names the title of the 'Form:TempPage' activity row, and falls back to
 			// "Outbox" when there is no such row.
@@ -1363,7 +1363,7 @@ public final class EnrollFragment extends Fragment {
 		    
 		    // When editing an existing application, the host activity closes after saving. A new
 		    // form stays open for the next entry.
-		    if(!hotid.equals("0")) {
+		    if(!applicationId.equals("0")) {
 		    	getActivity().finish();
 		    }
 		}
@@ -1377,23 +1377,23 @@ public final class EnrollFragment extends Fragment {
 		dba.closeDB();
 	}
 
-	TextView txt, txt1;
+	TextView firstInvalidLabel, firstInvalidErr;
 	
 	/**
-	 * Keeps the first label and error pair reported since checkForm cleared txt. Later calls are
-	 * ignored.
+	 * Keeps the first label and error pair reported since checkForm cleared firstInvalidLabel.
+	 * Later calls are ignored.
 	 */
-	public void setTxt(TextView txt1, TextView txt2) {
-		if(txt == null) {
-			txt = txt1;
-			this.txt1 = txt2;
+	public void setFirstInvalid(TextView label, TextView err) {
+		if(firstInvalidLabel == null) {
+			firstInvalidLabel = label;
+			firstInvalidErr = err;
 		}
 	}
 	
 	public boolean checkForm() {
-		// txt is cleared so that setTxt keeps only the first failing field's label, in check
-		// order. That label is the scroll target below.
-		txt = null;
+		// firstInvalidLabel is cleared so that setFirstInvalid keeps only the first failing field's
+		// label, in check order. That label is the scroll target below.
+		firstInvalidLabel = null;
 		boolean check = true;
 		
 		lblTitleErr.setText("");
@@ -1427,59 +1427,59 @@ public final class EnrollFragment extends Fragment {
 		// language and member card checks.
 		if (enrollType == 0) {
 			
-			String email = ((EditText) txtEmail).getText().toString().trim();
+			String email = txtEmail.getText().toString().trim();
 			
-			if (((EditText) txtTitle).getText().toString().trim().equals("")) {
+			if (txtTitle.getText().toString().trim().equals("")) {
 				lblTitleErr.setText("Title is required");
-				setTxt(lblTitle, lblTitleErr);
+				setFirstInvalid(lblTitle, lblTitleErr);
 				check = false;
 			}
-			if (((EditText) txtFname).getText().toString().trim().equals("")) {
+			if (txtFname.getText().toString().trim().equals("")) {
 				lblFnameErr.setText("First Name is required");
-				setTxt(lblFname, lblFnameErr);
+				setFirstInvalid(lblFname, lblFnameErr);
 				check = false;
 			}
-			if (((EditText) txtLname).getText().toString().trim().equals("")) {
+			if (txtLname.getText().toString().trim().equals("")) {
 				lblLnameErr.setText("Last Name is required");
-				setTxt(lblLname, lblLnameErr);
+				setFirstInvalid(lblLname, lblLnameErr);
 				check = false;
 			}
-			if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+			if (txtEmail.getText().toString().trim().equals("")) {
 				lblEmailErr.setText("Email Address is required");
 				
-				setTxt(lblEmail, lblEmailErr);
+				setFirstInvalid(lblEmail, lblEmailErr);
 				check = false;
 			} else if (!isValidEmail(email)) {	
 				
 					lblEmailErr.setText("Your Email Address is invalid ");
-					setTxt(lblEmail, lblEmailErr);
+					setFirstInvalid(lblEmail, lblEmailErr);
 					check = false;
 			}
-			if (((EditText) txtCompany).getText().toString().trim().equals("")) {
+			if (txtCompany.getText().toString().trim().equals("")) {
 				lblCompanyErr.setText("Company Name is required");
-				setTxt(lblCompany, lblCompanyErr);
+				setFirstInvalid(lblCompany, lblCompanyErr);
 				check = false;
 			}
-			if (((EditText) txtBusinessType).getText().toString().trim().equals("")) {
+			if (txtBusinessType.getText().toString().trim().equals("")) {
 				lblBusinessTypeErr.setText("Business Type is required");
-				setTxt(lblBusinessType, lblBusinessTypeErr);
+				setFirstInvalid(lblBusinessType, lblBusinessTypeErr);
 				check = false;
 			}
-			if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+			if (txtAddress.getText().toString().trim().equals("")) {
 				lblAddressErr.setText("Address 1 is required");
-				setTxt(lblAddress, lblAddressErr);
+				setFirstInvalid(lblAddress, lblAddressErr);
 				check = false;
 			}
 			// City passes when either the dropdown has a real pick or the free-text field is
 			// filled.
-			if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+			if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 				lblCityErr.setText("City is required");
-				setTxt(lblCity, lblCityErr);
+				setFirstInvalid(lblCity, lblCityErr);
 				check = false;
 			}
 			if (ddlCountry.getSelectedItemPosition() == 0) {
 				lblCountryErr.setText("Country is required");
-				setTxt(lblCountry, lblCountryErr);
+				setFirstInvalid(lblCountry, lblCountryErr);
 				check = false;
 			} else {
 				int i = ddlCountry.getSelectedItemPosition();
@@ -1490,42 +1490,42 @@ public final class EnrollFragment extends Fragment {
 						|| countryVArr[i].equals("141")) {
 					if (ddlState.getSelectedItemPosition() == 0) {
 						lblStateErr.setText("State/Province is required");
-						setTxt(lblState, lblStateErr);
+						setFirstInvalid(lblState, lblStateErr);
 						check = false;
 					}
-					if (((EditText) txtZipCode).getText().toString().trim()
+					if (txtZipCode.getText().toString().trim()
 							.equals("")) {
 						lblZipCodeErr.setText("Zip/Postal Code is required");
-						setTxt(lblZipCode, lblZipCodeErr);
+						setFirstInvalid(lblZipCode, lblZipCodeErr);
 						check = false;
 					}
 				}
 			}
 			if (ddlLang.getSelectedItemPosition() == 0) {
 				lblLangErr.setText("Preferred Language is required");
-				setTxt(lblLang, lblLangErr);
+				setFirstInvalid(lblLang, lblLangErr);
 				check = false;
 			}
 			// With a member card, address, city and country (plus state and zip for the three ids)
 			// are required. Without one, email and country are required. Every failure sets the
 			// same message.
 			if (chkMemberCard.isChecked()) {
-				if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+				if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
-				if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+				if (txtAddress.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				} else {
 					int i = ddlCountry.getSelectedItemPosition();
@@ -1535,85 +1535,85 @@ public final class EnrollFragment extends Fragment {
 						if (ddlState.getSelectedItemPosition() == 0) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
-						if (((EditText) txtZipCode).getText().toString().trim()
+						if (txtZipCode.getText().toString().trim()
 								.equals("")) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
 					}
 				}
 			} else {
-				if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+				if (txtEmail.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 			}
 		} else if (enrollType == 2) {
 			
-			String email = ((EditText) txtEmail).getText().toString().trim();
+			String email = txtEmail.getText().toString().trim();
 			
-			if (((EditText) txtTitle).getText().toString().trim().equals("")) {
+			if (txtTitle.getText().toString().trim().equals("")) {
 				lblTitleErr.setText("Title is required");
-				setTxt(lblTitle, lblTitleErr);
+				setFirstInvalid(lblTitle, lblTitleErr);
 				check = false;
 			}
-			if (((EditText) txtFname).getText().toString().trim().equals("")) {
+			if (txtFname.getText().toString().trim().equals("")) {
 				lblFnameErr.setText("First Name is required");
-				setTxt(lblFname, lblFnameErr);
+				setFirstInvalid(lblFname, lblFnameErr);
 				check = false;
 			}
-			if (((EditText) txtLname).getText().toString().trim().equals("")) {
+			if (txtLname.getText().toString().trim().equals("")) {
 				lblLnameErr.setText("Last Name is required");
-				setTxt(lblLname, lblLnameErr);
+				setFirstInvalid(lblLname, lblLnameErr);
 				check = false;
 			}
-			if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+			if (txtEmail.getText().toString().trim().equals("")) {
 				lblEmailErr.setText("Email Address is required");
 				
-				setTxt(lblEmail, lblEmailErr);
+				setFirstInvalid(lblEmail, lblEmailErr);
 				check = false;
 			} else if (!isValidEmail(email)) {	
 				
 					lblEmailErr.setText("Your Email Address is invalid ");
-					setTxt(lblEmail, lblEmailErr);
+					setFirstInvalid(lblEmail, lblEmailErr);
 					check = false;
 			}
-			if (((EditText) txtCompany).getText().toString().trim().equals("")) {
+			if (txtCompany.getText().toString().trim().equals("")) {
 				lblCompanyErr.setText("Company Name is required");
-				setTxt(lblCompany, lblCompanyErr);
+				setFirstInvalid(lblCompany, lblCompanyErr);
 				check = false;
 			}
-			if (((EditText) txtBusinessType).getText().toString().trim().equals("")) {
+			if (txtBusinessType.getText().toString().trim().equals("")) {
 				lblBusinessTypeErr.setText("Business Type is required");
-				setTxt(lblBusinessType, lblBusinessTypeErr);
+				setFirstInvalid(lblBusinessType, lblBusinessTypeErr);
 				check = false;
 			}
-			if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+			if (txtAddress.getText().toString().trim().equals("")) {
 				lblAddressErr.setText("Address 1 is required");
-				setTxt(lblAddress, lblAddressErr);
+				setFirstInvalid(lblAddress, lblAddressErr);
 				check = false;
 			}
-			if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+			if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 				lblCityErr.setText("City is required");
-				setTxt(lblCity, lblCityErr);
+				setFirstInvalid(lblCity, lblCityErr);
 				check = false;
 			}
 			if (ddlCountry.getSelectedItemPosition() == 0) {
 				lblCountryErr.setText("Country is required");
-				setTxt(lblCountry, lblCountryErr);
+				setFirstInvalid(lblCountry, lblCountryErr);
 				check = false;
 			} else {
 				int i = ddlCountry.getSelectedItemPosition();
@@ -1622,39 +1622,39 @@ public final class EnrollFragment extends Fragment {
 						|| countryVArr[i].equals("141")) {
 					if (ddlState.getSelectedItemPosition() == 0) {
 						lblStateErr.setText("State/Province is required");
-						setTxt(lblState, lblStateErr);
+						setFirstInvalid(lblState, lblStateErr);
 						check = false;
 					}
-					if (((EditText) txtZipCode).getText().toString().trim()
+					if (txtZipCode.getText().toString().trim()
 							.equals("")) {
 						lblZipCodeErr.setText("Zip/Postal Code is required");
-						setTxt(lblZipCode, lblZipCodeErr);
+						setFirstInvalid(lblZipCode, lblZipCodeErr);
 						check = false;
 					}
 				}
 			}
 			if (ddlLang.getSelectedItemPosition() == 0) {
 				lblLangErr.setText("Preferred Language is required");
-				setTxt(lblLang, lblLangErr);
+				setFirstInvalid(lblLang, lblLangErr);
 				check = false;
 			}
 			if (chkMemberCard.isChecked()) {
-				if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+				if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
-				if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+				if (txtAddress.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				} else {
 					int i = ddlCountry.getSelectedItemPosition();
@@ -1664,70 +1664,70 @@ public final class EnrollFragment extends Fragment {
 						if (ddlState.getSelectedItemPosition() == 0) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
-						if (((EditText) txtZipCode).getText().toString().trim()
+						if (txtZipCode.getText().toString().trim()
 								.equals("")) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
 					}
 				}
 			} else {
-				if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+				if (txtEmail.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 			}
 		} else if (enrollType == 1) {
 			
-			String email = ((EditText) txtEmail).getText().toString().trim();
+			String email = txtEmail.getText().toString().trim();
 			
-			if (((EditText) txtFname).getText().toString().trim().equals("")) {
+			if (txtFname.getText().toString().trim().equals("")) {
 				lblFnameErr.setText("First Name is required");
-				setTxt(lblFname, lblFnameErr);
+				setFirstInvalid(lblFname, lblFnameErr);
 				check = false;
 			}
-			if (((EditText) txtLname).getText().toString().trim().equals("")) {
+			if (txtLname.getText().toString().trim().equals("")) {
 				lblLnameErr.setText("Last Name is required");
-				setTxt(lblLname, lblLnameErr);
+				setFirstInvalid(lblLname, lblLnameErr);
 				check = false;
 			}
-			if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+			if (txtEmail.getText().toString().trim().equals("")) {
 				lblEmailErr.setText("Email Address is required");
 				
-				setTxt(lblEmail, lblEmailErr);
+				setFirstInvalid(lblEmail, lblEmailErr);
 				check = false;
 			} else if (!isValidEmail(email)) {	
 				
 					lblEmailErr.setText("Your Email Address is invalid ");
-					setTxt(lblEmail, lblEmailErr);
+					setFirstInvalid(lblEmail, lblEmailErr);
 					check = false;
 			}
-			if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+			if (txtAddress.getText().toString().trim().equals("")) {
 				lblAddressErr.setText("Address 1 is required");
-				setTxt(lblAddress, lblAddressErr);
+				setFirstInvalid(lblAddress, lblAddressErr);
 				check = false;
 			}
-			if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+			if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 				lblCityErr.setText("City is required");
-				setTxt(lblCity, lblCityErr);
+				setFirstInvalid(lblCity, lblCityErr);
 				check = false;
 			}
 			if (ddlCountry.getSelectedItemPosition() == 0) {
 				lblCountryErr.setText("Country is required");
-				setTxt(lblCountry, lblCountryErr);
+				setFirstInvalid(lblCountry, lblCountryErr);
 				check = false;
 			} else {
 				int i = ddlCountry.getSelectedItemPosition();
@@ -1736,39 +1736,39 @@ public final class EnrollFragment extends Fragment {
 						|| countryVArr[i].equals("141")) {
 					if (ddlState.getSelectedItemPosition() == 0) {
 						lblStateErr.setText("State/Province is required");
-						setTxt(lblState, lblStateErr);
+						setFirstInvalid(lblState, lblStateErr);
 						check = false;
 					}
-					if (((EditText) txtZipCode).getText().toString().trim()
+					if (txtZipCode.getText().toString().trim()
 							.equals("")) {
 						lblZipCodeErr.setText("Zip/Postal Code is required");
-						setTxt(lblZipCode, lblZipCodeErr);
+						setFirstInvalid(lblZipCode, lblZipCodeErr);
 						check = false;
 					}
 				}
 			}
 			if (ddlLang.getSelectedItemPosition() == 0) {
 				lblLangErr.setText("Preferred Language is required");
-				setTxt(lblLang, lblLangErr);
+				setFirstInvalid(lblLang, lblLangErr);
 				check = false;
 			}
 			if (chkMemberCard.isChecked()) {
-				if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+				if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
-				if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+				if (txtAddress.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				} else {
 					int i = ddlCountry.getSelectedItemPosition();
@@ -1778,70 +1778,70 @@ public final class EnrollFragment extends Fragment {
 						if (ddlState.getSelectedItemPosition() == 0) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
-						if (((EditText) txtZipCode).getText().toString().trim()
+						if (txtZipCode.getText().toString().trim()
 								.equals("")) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
 					}
 				}
 			} else {
-				if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+				if (txtEmail.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 			}
 		} else if (enrollType == 3) {
 			
-			String email = ((EditText) txtEmail).getText().toString().trim();
+			String email = txtEmail.getText().toString().trim();
 			
-			if (((EditText) txtFname).getText().toString().trim().equals("")) {
+			if (txtFname.getText().toString().trim().equals("")) {
 				lblFnameErr.setText("First Name is required");
-				setTxt(lblFname, lblFnameErr);
+				setFirstInvalid(lblFname, lblFnameErr);
 				check = false;
 			}
-			if (((EditText) txtLname).getText().toString().trim().equals("")) {
+			if (txtLname.getText().toString().trim().equals("")) {
 				lblLnameErr.setText("Last Name is required");
-				setTxt(lblLname, lblLnameErr);
+				setFirstInvalid(lblLname, lblLnameErr);
 				check = false;
 			}
-			if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+			if (txtEmail.getText().toString().trim().equals("")) {
 				lblEmailErr.setText("Email Address is required");
 				
-				setTxt(lblEmail, lblEmailErr);
+				setFirstInvalid(lblEmail, lblEmailErr);
 				check = false;
 			} else if (!isValidEmail(email)) {	
 				
 					lblEmailErr.setText("Your Email Address is invalid ");
-					setTxt(lblEmail, lblEmailErr);
+					setFirstInvalid(lblEmail, lblEmailErr);
 					check = false;
 			}
-			if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+			if (txtAddress.getText().toString().trim().equals("")) {
 				lblAddressErr.setText("Address 1 is required");
-				setTxt(lblAddress, lblAddressErr);
+				setFirstInvalid(lblAddress, lblAddressErr);
 				check = false;
 			}
-			if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+			if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 				lblCityErr.setText("City is required");
-				setTxt(lblCity, lblCityErr);
+				setFirstInvalid(lblCity, lblCityErr);
 				check = false;
 			}
 			if (ddlCountry.getSelectedItemPosition() == 0) {
 				lblCountryErr.setText("Country is required");
-				setTxt(lblCountry, lblCountryErr);
+				setFirstInvalid(lblCountry, lblCountryErr);
 				check = false;
 			} else {
 				int i = ddlCountry.getSelectedItemPosition();
@@ -1850,39 +1850,39 @@ public final class EnrollFragment extends Fragment {
 						|| countryVArr[i].equals("141")) {
 					if (ddlState.getSelectedItemPosition() == 0) {
 						lblStateErr.setText("State/Province is required");
-						setTxt(lblState, lblStateErr);
+						setFirstInvalid(lblState, lblStateErr);
 						check = false;
 					}
-					if (((EditText) txtZipCode).getText().toString().trim()
+					if (txtZipCode.getText().toString().trim()
 							.equals("")) {
 						lblZipCodeErr.setText("Zip/Postal Code is required");
-						setTxt(lblZipCode, lblZipCodeErr);
+						setFirstInvalid(lblZipCode, lblZipCodeErr);
 						check = false;
 					}
 				}
 			}
 			if (ddlLang.getSelectedItemPosition() == 0) {
 				lblLangErr.setText("Preferred Language is required");
-				setTxt(lblLang, lblLangErr);
+				setFirstInvalid(lblLang, lblLangErr);
 				check = false;
 			}
 			if (chkMemberCard.isChecked()) {
-				if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+				if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
-				if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+				if (txtAddress.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				} else {
 					int i = ddlCountry.getSelectedItemPosition();
@@ -1892,80 +1892,80 @@ public final class EnrollFragment extends Fragment {
 						if (ddlState.getSelectedItemPosition() == 0) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
-						if (((EditText) txtZipCode).getText().toString().trim()
+						if (txtZipCode.getText().toString().trim()
 								.equals("")) {
 							lblMemberCardErr
 									.setText("Address, City, Country (also State and Zip/Postal if United States, Canada, Mexico) are required to receive a printed member card.");
-							setTxt(lblMemberCard, lblMemberCardErr);
+							setFirstInvalid(lblMemberCard, lblMemberCardErr);
 							check = false;
 						}
 					}
 				}
 			} else {
-				if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+				if (txtEmail.getText().toString().trim().equals("")) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 				if (ddlCountry.getSelectedItemPosition() == 0) {
 					lblMemberCardErr
 							.setText("Both an Email Address and Country are required to opt out of receiving a printed member card.");
-					setTxt(lblMemberCard, lblMemberCardErr);
+					setFirstInvalid(lblMemberCard, lblMemberCardErr);
 					check = false;
 				}
 			}
 		} else if (enrollType == 4) {
 			
-			String email = ((EditText) txtEmail).getText().toString().trim();
+			String email = txtEmail.getText().toString().trim();
 			
-			if (((EditText) txtTitle).getText().toString().trim().equals("")) {
+			if (txtTitle.getText().toString().trim().equals("")) {
 				lblTitleErr.setText("Title is required");
-				setTxt(lblTitle, lblTitleErr);
+				setFirstInvalid(lblTitle, lblTitleErr);
 				check = false;
 			}
-			if (((EditText) txtFname).getText().toString().trim().equals("")) {
+			if (txtFname.getText().toString().trim().equals("")) {
 				lblFnameErr.setText("First Name is required");
-				setTxt(lblFname, lblFnameErr);
+				setFirstInvalid(lblFname, lblFnameErr);
 				check = false;
 			}
-			if (((EditText) txtLname).getText().toString().trim().equals("")) {
+			if (txtLname.getText().toString().trim().equals("")) {
 				lblLnameErr.setText("Last Name is required");
-				setTxt(lblLname, lblLnameErr);
+				setFirstInvalid(lblLname, lblLnameErr);
 				check = false;
 			}
-			if (((EditText) txtEmail).getText().toString().trim().equals("")) {
+			if (txtEmail.getText().toString().trim().equals("")) {
 				lblEmailErr.setText("Email Address is required");
 				
-				setTxt(lblEmail, lblEmailErr);
+				setFirstInvalid(lblEmail, lblEmailErr);
 				check = false;
 			} else if (!isValidEmail(email)) {	
 				
 					lblEmailErr.setText("Your Email Address is invalid ");
-					setTxt(lblEmail, lblEmailErr);
+					setFirstInvalid(lblEmail, lblEmailErr);
 					check = false;
 			}
-			if (((EditText) txtCompany).getText().toString().trim().equals("")) {
+			if (txtCompany.getText().toString().trim().equals("")) {
 				lblCompanyErr.setText("Company Name is required");
-				setTxt(lblCompany, lblCompanyErr);
+				setFirstInvalid(lblCompany, lblCompanyErr);
 				check = false;
 			}
-			if (((EditText) txtAddress).getText().toString().trim().equals("")) {
+			if (txtAddress.getText().toString().trim().equals("")) {
 				lblAddressErr.setText("Address 1 is required");
-				setTxt(lblAddress, lblAddressErr);
+				setFirstInvalid(lblAddress, lblAddressErr);
 				check = false;
 			}
-			if (((EditText) txtCity).getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
+			if (txtCity.getText().toString().trim().equals("") && ddlCity.getSelectedItemPosition() == 0) {
 				lblCityErr.setText("City is required");
-				setTxt(lblCity, lblCityErr);
+				setFirstInvalid(lblCity, lblCityErr);
 				check = false;
 			}
 			if (ddlCountry.getSelectedItemPosition() == 0) {
 				lblCountryErr.setText("Country is required");
-				setTxt(lblCountry, lblCountryErr);
+				setFirstInvalid(lblCountry, lblCountryErr);
 				check = false;
 			} else {
 				int i = ddlCountry.getSelectedItemPosition();
@@ -1974,10 +1974,10 @@ public final class EnrollFragment extends Fragment {
 				if (countryVArr[i].equals("233")
 						|| countryVArr[i].equals("40")
 						|| countryVArr[i].equals("141")) {
-					if (((EditText) txtZipCode).getText().toString().trim()
+					if (txtZipCode.getText().toString().trim()
 							.equals("")) {
 						lblZipCodeErr.setText("Zip/Postal Code is required");
-						setTxt(lblZipCode, lblZipCodeErr);
+						setFirstInvalid(lblZipCode, lblZipCodeErr);
 						check = false;
 					}
 				}
@@ -1985,7 +1985,7 @@ public final class EnrollFragment extends Fragment {
 			// Type 4 is the only type that requires a hotel.
 			if (ddlHotel.getSelectedItemPosition() == 0) {
 				lblHotelErr.setText("Hotel is required");
-				setTxt(lblHotel, lblHotelErr);
+				setFirstInvalid(lblHotel, lblHotelErr);
 				check = false;
 			}
 		}
@@ -2006,7 +2006,7 @@ public final class EnrollFragment extends Fragment {
 		    			scrollView.getLocationOnScreen(locationSV);
 		    			lblTitle.getLocationOnScreen(location);
 		    			// scroll to the label of the first invalid field
-		    			txt.getLocationOnScreen(location);
+		    			firstInvalidLabel.getLocationOnScreen(location);
 		    			// Worked example: a label at screen y 900 in a scroll view whose top is at
 		    			// screen y 150 gives scrollTo(0, 750).
 		    			scrollView.scrollTo(0, location[1] - locationSV[1]);
@@ -2549,29 +2549,29 @@ public final class EnrollFragment extends Fragment {
             	} else if (sResponse.indexOf("[Error]") < 0) {            		
             		chkMemberCard.setChecked(true);
         			chkReceiveUpdates.setChecked(true);
-        			((EditText) txtAddress).setText("");
-        			((EditText) txtAddress2).setText("");
-        			((EditText) txtAddress3).setText("");
-        			((EditText) txtBusinessType).setText("");
-        			((EditText) txtCity).setText("");
-        			((EditText) txtCompany).setText("");
-        			((EditText) txtEmail).setText("");
-        			((EditText) txtFname).setText("");
-        			((EditText) txtLname).setText("");
-        			((EditText) txtPhone).setText("");
-        			((EditText) txtTitle).setText("");
-        			((EditText) txtWebsite).setText("");
-        			((EditText) txtZipCode).setText("");
-        			((EditText) txtPromo).setText("");
-        			((EditText) txtCPassword).setText("");
-        			((EditText) txtPassword).setText("");
-        			((EditText) txtFax).setText("");
-        			((TextView) txtDOB).setText("dd/mm/yyyy");
-        			((EditText) txtRoomNights).setText("");
-        			((EditText) txtMeetings).setText("");
-        			((EditText) txtMobile).setText("");
+        			txtAddress.setText("");
+        			txtAddress2.setText("");
+        			txtAddress3.setText("");
+        			txtBusinessType.setText("");
+        			txtCity.setText("");
+        			txtCompany.setText("");
+        			txtEmail.setText("");
+        			txtFname.setText("");
+        			txtLname.setText("");
+        			txtPhone.setText("");
+        			txtTitle.setText("");
+        			txtWebsite.setText("");
+        			txtZipCode.setText("");
+        			txtPromo.setText("");
+        			txtCPassword.setText("");
+        			txtPassword.setText("");
+        			txtFax.setText("");
+        			txtDOB.setText("dd/mm/yyyy");
+        			txtRoomNights.setText("");
+        			txtMeetings.setText("");
+        			txtMobile.setText("");
         			
-        			((EditText) txtTitle).requestFocus();		
+        			txtTitle.requestFocus();		
 
         			Calendar cal = Calendar.getInstance();
         			
