@@ -138,8 +138,8 @@ public final class ActivityFragment extends Fragment {
    					 public void onClick(View view) {  
    				        try {
    				        		 Vars.selectindex = Integer.parseInt(view.getTag().toString());
-   				        		 Intent shareIntent = new Intent(rootView.getContext(),ViewPage.class);
-	   							 startActivity(shareIntent);
+   				        		 Intent intent = new Intent(rootView.getContext(),ViewPage.class);
+	   							 startActivity(intent);
 					        } catch (Exception e) {
 					        	
 					        	

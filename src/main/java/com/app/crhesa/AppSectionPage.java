@@ -44,10 +44,10 @@ public class AppSectionPage extends FragmentActivity{
 		    // FragmentPagerAdapter tags its fragments "android:switcher:<pager id>:<position>", so
 		    // this finds the live page and reloads it with the current Vars.hotid. Before a
 		    // fragment is attached, the lookup yields null and the resulting exception is ignored.
-		    AppSectionPageEmailFragment casesfrag = (AppSectionPageEmailFragment)getSupportFragmentManager().
+		    AppSectionPageEmailFragment fragment = (AppSectionPageEmailFragment)getSupportFragmentManager().
    		   	 							findFragmentByTag("android:switcher:"+R.id.pager+":"+pager.getCurrentItem());
-		    casesfrag.hotid = Vars.hotid;
-            casesfrag.loadList();
+		    fragment.hotid = Vars.hotid;
+            fragment.loadList();
         } catch (Exception e) {
         	
         }		
@@ -57,10 +57,10 @@ public class AppSectionPage extends FragmentActivity{
 	   super.onConfigurationChanged(newConfig);
 	   try {
 	   	   // Same reload as onResume, run after a configuration change reaches the activity.
-	   	   AppSectionPageEmailFragment casesfrag = (AppSectionPageEmailFragment)getSupportFragmentManager().
+	   	   AppSectionPageEmailFragment fragment = (AppSectionPageEmailFragment)getSupportFragmentManager().
 	   			   findFragmentByTag("android:switcher:"+R.id.pager+":"+pager.getCurrentItem());
-	   	   casesfrag.hotid = Vars.hotid;
-	       casesfrag.loadList();
+	   	   fragment.hotid = Vars.hotid;
+	       fragment.loadList();
 	   } catch (Exception e) {
 	        	
 	   }

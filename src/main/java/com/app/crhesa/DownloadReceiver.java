@@ -195,11 +195,11 @@ public class DownloadReceiver extends BroadcastReceiver {
         return value == null ? null : value.replace("'", "''");
     }
 
-    class txtFileFilter implements FilenameFilter
+    class BakFileFilter implements FilenameFilter
     {
         String filename;
 
-        public txtFileFilter(String filename){
+        public BakFileFilter(String filename){
             this.filename = filename;
         }
 

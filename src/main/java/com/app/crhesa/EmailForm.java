@@ -428,7 +428,7 @@ public class EmailForm extends FragmentActivity{
 	 * Returns today's date as "dd-MM-yyyy", with a zero-padded day and month and a four-digit
 	 * year.
 	 */
-	private String setInitDate() {
+	private String getTodayDate() {
 		 Calendar cal = Calendar.getInstance();
 		 cal.setTime(new Date());
 
@@ -450,7 +450,7 @@ public class EmailForm extends FragmentActivity{
 	     
 	     DBAdapter dba = new DBAdapter(this);
          dba.openDBAdapter();
-         String todDate = setInitDate();
+         String todDate = getTodayDate();
 
          dba.execQuery("Delete from sentItems where _id = "+
                  DatabaseUtils.sqlEscapeString(Vars.sentfile_id));

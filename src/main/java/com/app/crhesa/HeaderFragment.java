@@ -390,10 +390,10 @@ public final class HeaderFragment extends Fragment {
 				// Inflate the custom layout/view
 				View customView = layoutInflater.inflate(R.layout.popup, null);
 
-				int dtx = (int) (imageAnchor.getLayoutParams().width * 2);
+				int popupWidth = imageAnchor.getLayoutParams().width * 2;
 
 				// Initialize a new instance of popup window
-				popupWindow = new PopupWindow(customView, dtx,
+				popupWindow = new PopupWindow(customView, popupWidth,
 						ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 				final TextView txtHotelA = (TextView) getActivity()
@@ -737,7 +737,7 @@ public final class HeaderFragment extends Fragment {
 					}
 				});
 
-				popupWindow.showAsDropDown(imageAnchor, -(int) (dtx / 2), 0);
+				popupWindow.showAsDropDown(imageAnchor, -(popupWidth / 2), 0);
 			}
 		});
 
@@ -1873,15 +1873,13 @@ public final class HeaderFragment extends Fragment {
 	}
 
 	public String UpdateFileDownload(String filename, int downloading) {
-		String QuizzLastAction = "";
-
 		DBAdapter dba = new DBAdapter(v.getContext());
 		dba.openDBAdapter();
 		dba.execQuery("update hotelfiles set stat = '" + downloading
 				+ "' where filename = '" + filename + "'");
 		dba.closeDB();
 
-		return QuizzLastAction;
+		return "";
 	}
 
 	public boolean ExistinDatabase(String filename) {
@@ -2075,7 +2073,7 @@ public final class HeaderFragment extends Fragment {
 			masterfile.mkdirs();
 		}
 
-		fileList = masterfile.listFiles(new txtFileFilter(""));
+		fileList = masterfile.listFiles(new BakFileFilter(""));
 
 		for (int i = 0; i < fileList.length; i++) {
 			if (!ExistinDatabase(fileList[i].getName())) {
@@ -2123,10 +2121,10 @@ public final class HeaderFragment extends Fragment {
 		}
 	};
 
-	class txtFileFilter implements FilenameFilter {
+	class BakFileFilter implements FilenameFilter {
 		String filename;
 
-		public txtFileFilter(String file) {
+		public BakFileFilter(String file) {
 			filename = file;
 		}
 

@@ -237,7 +237,7 @@ public class PendingFragment extends Fragment{
 	    loadList();
 	}
 	
-	private String setInitDate() {
+	private String getTodayDate() {
 		
 		String curdate="";
 	    Calendar cal = Calendar.getInstance();
@@ -260,7 +260,7 @@ public class PendingFragment extends Fragment{
 		DBAdapter dba = new DBAdapter(v.getContext());
 		dba.openDBAdapter();
 		
-		String todDate = setInitDate();
+		String todDate = getTodayDate();
 		
 		for (int i=0; i< Vars.tempvalues.size(); i++){
     		Values dumval =  Vars.tempvalues.get(i);
@@ -312,15 +312,15 @@ public class PendingFragment extends Fragment{
 	}
 	
 	
-	public void saveSentItemsss(String ids){
+	public void saveSentItem(String id){
 		Vars.salesid = getSalesID();
 		
 		DBAdapter dba = new DBAdapter(v.getContext());
 		dba.openDBAdapter();
 		
-		String todDate = setInitDate();
+		String todDate = getTodayDate();
 		
-		Cursor c = dba.rawQuery("Select * from applications where _id ='" +  ids + "'", null);
+		Cursor c = dba.rawQuery("Select * from applications where _id ='" +  id + "'", null);
 		c.moveToFirst();
 		if (c != null && c.getCount() != 0){
 			 
@@ -448,14 +448,14 @@ public class PendingFragment extends Fragment{
 				Toast.makeText(v.getContext(), "Forms sent sucessfully.\n\nEmail Sent", Toast.LENGTH_SHORT).show();
 
 				
-				String ids = sResponse.substring(sResponse.lastIndexOf("|")+1);
+				String id = sResponse.substring(sResponse.lastIndexOf("|")+1);
 				
 				
-				saveSentItemsss(ids);
+				saveSentItem(id);
 				
 				DBAdapter dba = new DBAdapter(v.getContext());
 				dba.openDBAdapter();
-				dba.execQuery("Delete from applications where _id ='" + ids + "'");
+				dba.execQuery("Delete from applications where _id ='" + id + "'");
 				dba.closeDB();
 				
 				loadList();
@@ -545,11 +545,11 @@ public class PendingFragment extends Fragment{
 				
 				Toast.makeText(v.getContext(), "Forms sent sucessfully.\n\n" + sResponse, Toast.LENGTH_SHORT).show();
 				
-				String ids = sResponse.substring(sResponse.lastIndexOf("|")+1);
+				String id = sResponse.substring(sResponse.lastIndexOf("|")+1);
 				
 				DBAdapter dba = new DBAdapter(v.getContext());
 				dba.openDBAdapter();
-				dba.execQuery("Delete from applications where _id ='" + ids + "'");
+				dba.execQuery("Delete from applications where _id ='" + id + "'");
 				dba.closeDB();
 				
 				loadList();
@@ -576,7 +576,7 @@ public class PendingFragment extends Fragment{
 		DBAdapter dba = new DBAdapter(v.getContext());
 		dba.openDBAdapter();
 		
-		String userdata="";
+		String salesid="";
 		
 		Cursor c = dba.rawQuery("select * from personnel", null);
      if (c != null){
@@ -584,13 +584,13 @@ public class PendingFragment extends Fragment{
              c.moveToFirst();
              Vars.salesname = c.getString(c.getColumnIndex("pername"));
              Vars.userlevel = c.getString(c.getColumnIndex("userlevel"));
-             userdata = c.getString(c.getColumnIndex("perid"));
+             salesid = c.getString(c.getColumnIndex("perid"));
          }
          c.close();
      }
      dba.closeDB();
      
-     return userdata;
+     return salesid;
      
 	}
 	

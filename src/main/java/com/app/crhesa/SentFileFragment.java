@@ -291,7 +291,7 @@ public class SentFileFragment extends Fragment {
 	 * perid. It returns "" when the table has no rows.
 	 */
 	protected String getSalesID() {
-		String sar = "";
+		String salesid = "";
 		DBAdapter dba=new DBAdapter(v.getContext());
 		 dba.openDBAdapter();
 		 Cursor c =dba.rawQuery("select * from personnel",null);
@@ -302,13 +302,13 @@ public class SentFileFragment extends Fragment {
 				  c.moveToFirst();
 				  Vars.salesname=	c.getString(c.getColumnIndex("pername"));
 				  Vars.userlevel=	c.getString(c.getColumnIndex("userlevel"));
-				  sar=c.getString(c.getColumnIndex("perid"));
+				  salesid=c.getString(c.getColumnIndex("perid"));
 			  }
 			  c.close();
 		  }
 		  dba.closeDB();
 		  
-		return sar;
+		return salesid;
 	}
 
 	/**

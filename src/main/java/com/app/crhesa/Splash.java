@@ -209,12 +209,12 @@ public class Splash extends Activity
 		String res="";
 		try
 		{
-			FileInputStream fos = new FileInputStream(path+file);
-			InputStreamReader input = new InputStreamReader(fos);
+			FileInputStream fis = new FileInputStream(path+file);
+			InputStreamReader input = new InputStreamReader(fis);
 			BufferedReader buffreader = new BufferedReader(input);
 			String line = buffreader.readLine();
 			res=line == null ? "0" : line;
-			fos.close();
+			fis.close();
 		}
 		catch(IOException e)
 		{

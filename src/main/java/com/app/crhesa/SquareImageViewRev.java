@@ -29,8 +29,8 @@ public class SquareImageViewRev extends ImageView
 		
 		// The width stays as measured. The height equals the width, except in landscape, where it
 		// is width × 0.68541; for example, 1000 px wide gives 685 px tall.
-		int ot = getResources().getConfiguration().orientation;
-		switch (ot)
+		int orientation = getResources().getConfiguration().orientation;
+		switch (orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT:
 			

@@ -29,8 +29,8 @@ public class SquareWebView extends WebView
 		
 		// The width is kept as measured. The height equals the width in portrait and other
 		// orientations; in landscape it is width × 0.68541, so 1000 px wide gives 685 px.
-		int ot = getResources().getConfiguration().orientation;
-		switch (ot)
+		int orientation = getResources().getConfiguration().orientation;
+		switch (orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT:
 			

@@ -109,7 +109,7 @@ public final class ViewEmailFragment extends Fragment {
    	{
            DBAdapter dba = new DBAdapter(v.getContext());
            dba.openDBAdapter();
-           String string = "";
+           String salesid = "";
            Cursor crs;
            crs = dba.rawQuery("select * from personnel", null);
            if (crs != null ) {
@@ -118,12 +118,12 @@ public final class ViewEmailFragment extends Fragment {
         	   }else
         	   {
         	   crs.moveToFirst();
-        		   string = crs.getString(crs.getColumnIndex("perid"));
+        		   salesid = crs.getString(crs.getColumnIndex("perid"));
                }
                crs.close();
            }
            dba.closeDB();
-           return string;
+           return salesid;
    	}
     
     @Override
