@@ -121,8 +121,7 @@ public class AppSectionPage extends FragmentActivity{
 
         @Override
         public CharSequence getPageTitle(int position) {
-           String title = "";
-           return title;
+           return "";
        }
        public int getIconResId(int index) {
           return ICONS[index];

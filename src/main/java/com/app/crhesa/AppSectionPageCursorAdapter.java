@@ -177,7 +177,7 @@ public class AppSectionPageCursorAdapter extends CursorAdapter {
         dumVal=Vars.fileapppage.get(position);
         // ref must be reset on every bind. A recycled view can show a different row, and its
         // listeners, created once at inflation, read ref only when clicked.
-        holder.ref=(int)position;
+        holder.ref=position;
         if(dumVal.fileheader.trim().length()>0){
             holder.txtHeader.setText(dumVal.fileheader);
         }

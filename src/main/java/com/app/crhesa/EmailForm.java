@@ -337,16 +337,16 @@ public class EmailForm extends FragmentActivity{
          // Adding, removing or reordering a value shifts every later column.
          strQuery = "INSERT INTO applications(apptitle,appfname,applname,appaddress,appaddress2,appadsress3,appcity,appemail,appphone,appstate,appzipcode,appcountry,appcompany,appbusinesstype,appwebsite,applanguage,appupdates,appmembercard,apptype,apphotel,appsalesperson,apppromo,apppassword,userlevel,appfax,appdob,approomnights,appmeetings,appmobile)";
          strQuery += " Values (";
-         strQuery += DatabaseUtils.sqlEscapeString(strGender.toString().trim());
-         strQuery += ","+DatabaseUtils.sqlEscapeString(strName.toString().trim());
+         strQuery += DatabaseUtils.sqlEscapeString(strGender.trim());
+         strQuery += ","+DatabaseUtils.sqlEscapeString(strName.trim());
          strQuery += ","+DatabaseUtils.sqlEscapeString(Vars.sendEmail);
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          // The email is stored upper-cased, so a reloaded record shows it in capitals.
-         strQuery += ","+DatabaseUtils.sqlEscapeString(strEmail.toString().trim().toUpperCase());
-         strQuery += ","+DatabaseUtils.sqlEscapeString(strPhone.toString().trim());
+         strQuery += ","+DatabaseUtils.sqlEscapeString(strEmail.trim().toUpperCase());
+         strQuery += ","+DatabaseUtils.sqlEscapeString(strPhone.trim());
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
@@ -457,15 +457,15 @@ public class EmailForm extends FragmentActivity{
 
          String strQuery = "INSERT INTO sentItems(apptitle,appfname,applname,appaddress,appaddress2,appadsress3,appcity,appemail,appphone,appstate,appzipcode,appcountry,appcompany,appbusinesstype,appwebsite,applanguage,appupdates,appmembercard,apptype,apphotel,appsalesperson,apppromo,apppassword,userlevel,appfax,appdob,approomnights,appmeetings,appmobile)";
          strQuery += " Values (";
-         strQuery += DatabaseUtils.sqlEscapeString(strGender.toString().trim());
-         strQuery += ","+DatabaseUtils.sqlEscapeString(strName.toString().trim());
+         strQuery += DatabaseUtils.sqlEscapeString(strGender.trim());
+         strQuery += ","+DatabaseUtils.sqlEscapeString(strName.trim());
          strQuery += ","+DatabaseUtils.sqlEscapeString(Vars.sendEmail);
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
-         strQuery += ","+DatabaseUtils.sqlEscapeString(strEmail.toString().trim().toUpperCase());
-         strQuery += ","+DatabaseUtils.sqlEscapeString(strPhone.toString().trim());
+         strQuery += ","+DatabaseUtils.sqlEscapeString(strEmail.trim().toUpperCase());
+         strQuery += ","+DatabaseUtils.sqlEscapeString(strPhone.trim());
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");
          strQuery += ","+DatabaseUtils.sqlEscapeString("");

@@ -59,8 +59,7 @@ public class TempPage extends FragmentActivity {
 	String data = "";
 
 	public static TempPage newInstance(String content) {
-		TempPage dua = new TempPage();
-		return dua;
+		return new TempPage();
 	}
 
 	// Keeps the screen in its current orientation while forms are sent
@@ -68,8 +67,7 @@ public class TempPage extends FragmentActivity {
 	private void lockOrientation() {
 		// Fixes the current orientation so a rotation during the upload does not recreate the
 		// activity while the progress dialog and SendTasks refer to it.
-		Display display = ((WindowManager) getWindowManager())
-				.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 
 		int rotation = display.getRotation();
 		int height;
