@@ -82,7 +82,7 @@ public final class EnrollFragment extends Fragment {
 	String[] countryVArr, cityVArr, stateVArr, hotelsVArr, langVArr;
 
 	String data = "";
-	String countryname = "", cityname = "", statename = "", hotname = "", langname = "";
+	String countryId = "", cityname = "", stateId = "", hotelId = "", langId = "";
 	/**
 	 * Date of birth is shown and stored as dd/MM/yyyy text, not as a date value.
 	 */
@@ -249,7 +249,7 @@ public final class EnrollFragment extends Fragment {
 					countryVArr[(c.getPosition() + 1)] = c.getString(c
 							.getColumnIndex("countid"));
 
-					if (countryVArr[(c.getPosition() + 1)].equals(countryname)) {
+					if (countryVArr[(c.getPosition() + 1)].equals(countryId)) {
 						// idx equals c.getPosition() + 1 here. When no row matches, curidx stays 0
 						// and the placeholder is selected.
 						curidx = idx;
@@ -322,7 +322,7 @@ public final class EnrollFragment extends Fragment {
 					stateVArr[(c.getPosition() + 1)] = c.getString(c
 							.getColumnIndex("stateid"));
 
-					if (stateVArr[(c.getPosition() + 1)].equals(statename)) {
+					if (stateVArr[(c.getPosition() + 1)].equals(stateId)) {
 						curidx = idx;
 					}
 
@@ -487,7 +487,7 @@ public final class EnrollFragment extends Fragment {
 					hotelsVArr[(c.getPosition() + 1)] = c.getString(c
 							.getColumnIndex("hotid"));
 
-					if (hotelsVArr[(c.getPosition() + 1)].equals(hotname)) {
+					if (hotelsVArr[(c.getPosition() + 1)].equals(hotelId)) {
 						curidx = idx;
 					}
 
@@ -546,7 +546,7 @@ public final class EnrollFragment extends Fragment {
 					langVArr[(c.getPosition() + 1)] = c.getString(c
 							.getColumnIndex("langid"));
 
-					if (langVArr[(c.getPosition() + 1)].equals(langname)) {
+					if (langVArr[(c.getPosition() + 1)].equals(langId)) {
 						curidx = idx;
 					}
 					idx++;
@@ -1106,13 +1106,13 @@ public final class EnrollFragment extends Fragment {
 					btnSpace.setVisibility(View.GONE);
 					btnSaveLater.setText("Save");
 					// The saved picks are read only after the show method above has run, because
-					// every show method clears these names and rebuilds the lists. The set calls
+					// every show method clears these saved picks and rebuilds the lists. The set calls
 					// below then select the saved entries.
-					countryname = c.getString(c.getColumnIndex("appcountry"));
+					countryId = c.getString(c.getColumnIndex("appcountry"));
 					cityname =c.getString(c.getColumnIndex("appcity"));
-					statename =c.getString(c.getColumnIndex("appstate"));
-					hotname= c.getString(c.getColumnIndex("apphotel"));
-					langname = c.getString(c.getColumnIndex("applanguage"));
+					stateId =c.getString(c.getColumnIndex("appstate"));
+					hotelId= c.getString(c.getColumnIndex("apphotel"));
+					langId = c.getString(c.getColumnIndex("applanguage"));
 					
 					setCountry();
 					setCity();
@@ -2113,11 +2113,11 @@ public final class EnrollFragment extends Fragment {
 		
 		// The saved picks are cleared so the rebuilt lists open on their placeholders. The edit
 		// path sets them again after this.
-		countryname = "";
+		countryId = "";
 		cityname = "";
-		statename = "";
-		hotname = "";
-		langname = "";
+		stateId = "";
+		hotelId = "";
+		langId = "";
 		
 		setCountry();
 		setCity();
@@ -2181,11 +2181,11 @@ public final class EnrollFragment extends Fragment {
 		// Website is made visible above and hidden again here, so it ends hidden for this type.
 		layoutWebsite.setVisibility(View.GONE);
 		
-		countryname = "";
+		countryId = "";
 		cityname = "";
-		statename = "";
-		hotname = "";
-		langname = "";
+		stateId = "";
+		hotelId = "";
+		langId = "";
 		
 		setCountry();
 		setCity();
@@ -2240,11 +2240,11 @@ public final class EnrollFragment extends Fragment {
 		layoutDOB.setVisibility(View.GONE);
 		layoutMemberCard.setVisibility(View.VISIBLE);
 		
-		countryname = "";
+		countryId = "";
 		cityname = "";
-		statename = "";
-		hotname = "";
-		langname = "";
+		stateId = "";
+		hotelId = "";
+		langId = "";
 		
 		setCountry();
 		setCity();
@@ -2299,11 +2299,11 @@ public final class EnrollFragment extends Fragment {
 		layoutDOB.setVisibility(View.GONE);
 		layoutMemberCard.setVisibility(View.VISIBLE);
 		
-		countryname = "";
+		countryId = "";
 		cityname = "";
-		statename = "";
-		hotname = "";
-		langname = "";
+		stateId = "";
+		hotelId = "";
+		langId = "";
 		
 		setCountry();
 		setCity();
@@ -2360,11 +2360,11 @@ public final class EnrollFragment extends Fragment {
 		layoutMemberCard.setVisibility(View.VISIBLE);
 			
 		
-		countryname = "";
+		countryId = "";
 		cityname = "";
-		statename = "";
-		hotname = "";
-		langname = "";
+		stateId = "";
+		hotelId = "";
+		langId = "";
 		
 		setCountry();
 		setCity();
