@@ -94,9 +94,9 @@ public final class EnrollFragment extends Fragment {
 	private static final String KEY_CONTENT = "Intro:Content";
 	private String applicationId = "";
 	int enrollType;
-	private int mMaxYear;
-	private int mMaxMonth;
-	private int mMaxDay;
+	private int mDobYear;
+	private int mDobMonth;
+	private int mDobDay;
 
 	private ProgressDialog dialog;
 
@@ -180,12 +180,12 @@ public final class EnrollFragment extends Fragment {
 			DatePickerDialog dpg = new DatePickerDialog(v.getContext(), android.R.style.Theme_Holo_Dialog, 
 					new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-							mMaxYear = year;
-							mMaxMonth = monthOfYear;
-							mMaxDay = dayOfMonth;
+							mDobYear = year;
+							mDobMonth = monthOfYear;
+							mDobDay = dayOfMonth;
 							setInitDate();
 						}
-					}, mMaxYear, mMaxMonth, mMaxDay);
+					}, mDobYear, mDobMonth, mDobDay);
 			dpg.show();
 		}
 	};
@@ -196,7 +196,7 @@ public final class EnrollFragment extends Fragment {
 		
 		// The month is zero-based in both Calendar and DatePicker, so it passes through unchanged.
 		// Formatting uses the dd/MM/yyyy formatter.
-		cal.set(mMaxYear, mMaxMonth, mMaxDay);
+		cal.set(mDobYear, mDobMonth, mDobDay);
 		
 		curdate = formatter.format(cal.getTime());
 		
@@ -594,9 +594,9 @@ public final class EnrollFragment extends Fragment {
 		
 		cal.setTime(new Date());
 		
-		mMaxYear = cal.get(Calendar.YEAR);
-		mMaxMonth = cal.get(Calendar.MONTH);
-		mMaxDay = cal.get(Calendar.DAY_OF_MONTH);
+		mDobYear = cal.get(Calendar.YEAR);
+		mDobMonth = cal.get(Calendar.MONTH);
+		mDobDay = cal.get(Calendar.DAY_OF_MONTH);
 		
 		scrollView = (CustomScrollView) v.findViewById(R.id.scrollView);
 		lblTop = (TextView) v.findViewById(R.id.lblTop);
@@ -1320,9 +1320,9 @@ public final class EnrollFragment extends Fragment {
 			
 			cal.setTime(new Date());
 			
-			mMaxYear = cal.get(Calendar.YEAR);
-			mMaxMonth = cal.get(Calendar.MONTH);
-			mMaxDay = cal.get(Calendar.DAY_OF_MONTH);
+			mDobYear = cal.get(Calendar.YEAR);
+			mDobMonth = cal.get(Calendar.MONTH);
+			mDobDay = cal.get(Calendar.DAY_OF_MONTH);
 			
 			// This replaces the "dd/mm/yyyy" placeholder set above with today's date, so the
 			// placeholder is never left showing.
@@ -2577,9 +2577,9 @@ public final class EnrollFragment extends Fragment {
         			
         			cal.setTime(new Date());
         			
-        			mMaxYear = cal.get(Calendar.YEAR);
-        			mMaxMonth = cal.get(Calendar.MONTH);
-        			mMaxDay = cal.get(Calendar.DAY_OF_MONTH);
+        			mDobYear = cal.get(Calendar.YEAR);
+        			mDobMonth = cal.get(Calendar.MONTH);
+        			mDobDay = cal.get(Calendar.DAY_OF_MONTH);
         			
         			setInitDate();
         			

@@ -242,12 +242,12 @@ public class PendingFragment extends Fragment{
 		String curdate="";
 	    Calendar cal = Calendar.getInstance();
 	    cal.setTime(new Date());
-	    int mMaxYear = cal.get(Calendar.YEAR);
-	    int mMaxMonth = cal.get(Calendar.MONTH);
-	    int mMaxDay = cal.get(Calendar.DAY_OF_MONTH);
+	    int year = cal.get(Calendar.YEAR);
+	    int month = cal.get(Calendar.MONTH);
+	    int day = cal.get(Calendar.DAY_OF_MONTH);
 	    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 	    
-	    cal.set(mMaxYear, mMaxMonth, mMaxDay);
+	    cal.set(year, month, day);
 	    curdate = formatter.format(cal.getTime());
 	    
 	    return curdate;
